@@ -72,9 +72,9 @@ import com.evrarel.frags.MabServerListFragment;
 import com.evrarel.helper.MabAppSignature;
 import com.evrarel.helper.MabCredentialCheck;
 import com.evrarel.helper.MabMessageParser;
-import com.evrarel.helper.MabMoreProtectedEncryption;
 import com.evrarel.helper.MabNetworkUtil;
 import com.evrarel.helper.MabPrefManager;
+import com.evrarel.helper.MabProtectedEncryption;
 import com.evrarel.ssldroid.TcpProxy;
 import com.evrarel.tplayer.MabOkktpHttpRequest;
 import com.evrarel.tunnel.MabConfig;
@@ -86,7 +86,7 @@ import com.evrarel.utils.MabStopwatch;
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import hu.blint.ssldroid.MabMyLogger;
+import com.evrarel.ssldroid.MyDroidLogger;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -102,6 +102,8 @@ import java.util.TimerTask;
 import javax.crypto.SecretKey;
 
 import opt.log.OmLogger;
+
+import org.json.simple.JSONObject;
 
 public class MabConnectActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, MabProvisioning.ReceiveProvInfoInterface, UpdateStats, MabCredentialResults, MabOkktpHttpRequest.OkktpHttpResponseEvents, MabConnectionFragment.OnFragmentInteractionListener {
 
@@ -241,11 +243,12 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     private final int LOADING_SUCCESS = 3;
     private final int SWITCH_TO_RESULT = 4;
 
-    private final String BASE_URL = "http://203.0.113.10:347/api/iphone/";
+    // Settings (Java system properties) point these at another server, such as a stand-in here.
+    private final String BASE_URL = System.getProperty("mab.base.url", "http://203.0.113.10:347/api/iphone/");
     private StringBuffer provGet = new StringBuffer("AndroidAppCheckSum");
 
-    private final String BASE_IP = "203.0.113.10";
-    private int BASE_PORT = 347;
+    public final String BASE_IP = System.getProperty("mab.prov.ip", "203.0.113.10");
+    public int BASE_PORT = Integer.getInteger("mab.prov.port", 347);
     private final String REMOTE_IP = "203.0.113.11";
     private int REMOTE_PORT = 4444;
 
@@ -296,7 +299,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
         stats = this;
         setDonutProgress();
-        OmLogger.setLogger(new MabMyLogger());
+        OmLogger.setLogger(new MyDroidLogger());
         OmLogger.enableAndroidLogging();
         OmLogger.setLogLevel(OmLogger.LogLevel.ALL);
         OmLogger.logger.start();
@@ -397,7 +400,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         try {
             // The key is derived from the app signature, usernameEn and salt. If either checked
             // exception is thrown, ourKey stays as it was, which is null on first start.
-            ourKey = MabMoreProtectedEncryption.generateKey(MabAppSignature.getAppSignature(this),usernameEn,salt);
+            ourKey = MabProtectedEncryption.generateKey(MabAppSignature.getAppSignature(this),usernameEn,salt);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -409,6 +412,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         adapter = new PagerAdapter(getSupportFragmentManager());
         setEventListner();
         setEventListnerForDrawer();
+        switchContent(new MabInitialisingFragment(), "IF");
         // The stored validity flag chooses the initial screen until provisioning replies.
         if (!prefManager.isValidityExpired()) {
             gotProvisiongResponse();
@@ -1159,7 +1163,13 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
     private void TimerMethod() {
         Log.d("ConnectActivity", "SendingPing");
-        isNetworkAvailable();
+        if (isNetworkAvailable()) {
+            JSONObject checkIn = new JSONObject();
+            checkIn.put("MobileNumber", prefManager.getUserName());
+            checkIn.put("password", prefManager.getPassword());
+            checkIn.put("imei", identifier);
+            MabOkktpHttpRequest.post(BASE_URL + provGet, checkIn.toJSONString(), this);
+        }
     }
 
     @Override

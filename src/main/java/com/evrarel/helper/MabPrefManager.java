@@ -218,7 +218,7 @@ public class MabPrefManager {
     }
 
     public int getKeepAliveTime() {
-        return pref.getInt(KEEP_ALIVE, 0);
+        return pref.getInt(KEEP_ALIVE, -1);
     }
 
     public void setUserName(String userName) {

@@ -1,0 +1,5 @@
+package com.evrarel.core;
+
+public interface UpdateStats {
+    void updateUIStats(OpenVpnService openVpnService, VPNConnector vpnConnecter);
+}

@@ -1,0 +1,62 @@
+package com.evrarel.tplayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import opt.log.OmLogger;
+
+/** The app's check-in request to its panel server, and the SNI setting for its TLS sockets. */
+public class MabOkktpHttpRequest {
+
+    public interface OkktpHttpResponseEvents {
+        void okktpHttpResponse(String response);
+
+        void okktpHttpErrorResponse();
+    }
+
+    /** Names host as the server name (SNI) that the socket's TLS handshake sends. */
+    public static void setSNIHost(SSLSocketFactory factory, SSLSocket socket, String host) {
+        SSLParameters parameters = socket.getSSLParameters();
+        parameters.setServerNames(Collections.singletonList(new SNIHostName(host)));
+        socket.setSSLParameters(parameters);
+    }
+
+    /** Posts the JSON body to url on the calling thread; a 200 reply's body goes to events. */
+    public static void post(String url, String json, OkktpHttpResponseEvents events) {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Content-Type", "application/json");
+            con.setDoOutput(true);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+            if (con.getResponseCode() != 200) {
+                OmLogger.logger.info("Okkhttp", "Response code " + con.getResponseCode());
+                events.okktpHttpErrorResponse();
+                return;
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = con.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            events.okktpHttpResponse(body.toString("UTF-8"));
+        } catch (IOException e) {
+            OmLogger.logger.info("Okkhttp", "Request failed: " + e);
+            events.okktpHttpErrorResponse();
+        }
+    }
+}

@@ -50,16 +50,19 @@ public class MabServerListFragment extends Fragment implements AdapterView.OnIte
         return list;
     }
 
-    /** Shows the servers of the stored provisioning config. */
+    /** Shows the servers of the stored provisioning config; the activity may call from any thread. */
     public void gotProvisiongResponse() {
-        if (adapter == null || getActivity() == null) return;
-        MabServerConfig config = MabInformation.fetchServerConfig(getActivity());
-        servers.clear();
-        adapter.clear();
-        if (config != null) {
-            servers.addAll(config.servers);
-            for (MabServerDetails server : servers) adapter.add(server.getName());
-        }
+        final FragmentActivity activity = getActivity();
+        if (adapter == null || activity == null) return;
+        activity.runOnUiThread(() -> {
+            MabServerConfig config = MabInformation.fetchServerConfig(activity);
+            servers.clear();
+            adapter.clear();
+            if (config != null) {
+                servers.addAll(config.servers);
+                for (MabServerDetails server : servers) adapter.add(server.getName());
+            }
+        });
     }
 
     /** Asks the provisioning server for the servers again. */

@@ -136,7 +136,7 @@ public class MabHttpRequestClass {
                     System.out.println("\nSending 'POST' request to URL : " + url);
                     System.out.println("Response Code : " + responseCode);
 
-                    InputStream is = con.getInputStream();
+                    InputStream is = responseCode < 400 ? con.getInputStream() : con.getErrorStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader in = new BufferedReader(isr);
 

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the panel server (not to be had): HTTPS on this machine at 8543, the port that the
  * app's voucher request names, and plain HTTP on a free port for the keep-alive check-in. Replies
- * are computed from the request and standin.json; the HTTPS side records the SNI it was sent.
+ * are computed from the request and standin.json; the voucher request's SNI is recorded.
  */
 package com.evrarel.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -16,12 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.Collections;
 
-import javax.net.ssl.SNIHostName;
-import javax.net.ssl.SNIMatcher;
-import javax.net.ssl.SNIServerName;
-import javax.net.ssl.SSLParameters;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -36,20 +31,7 @@ public class PanelServer {
     public PanelServer() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 10);
-        https.setHttpsConfigurator(new HttpsConfigurator(StandIn.tls()) {
-            @Override
-            public void configure(HttpsParameters params) {
-                SSLParameters parameters = getSSLContext().getDefaultSSLParameters();
-                parameters.setSNIMatchers(Collections.singletonList(new SNIMatcher(0) {
-                    @Override
-                    public boolean matches(SNIServerName name) {
-                        lastSni = ((SNIHostName) name).getAsciiName();
-                        return true;
-                    }
-                }));
-                params.setSSLParameters(parameters);
-            }
-        });
+        https.setHttpsConfigurator(new HttpsConfigurator(StandIn.tls()));
         https.createContext("/login", e -> login(e));
         https.createContext("/servers", e -> reply(e, 200, ((JSONArray) StandIn.data.get("servers")).toJSONString()));
         https.createContext("/profile", e -> profile(e));
@@ -91,6 +73,7 @@ public class PanelServer {
     }
 
     private void voucher(HttpExchange e) throws IOException {
+        lastSni = StandIn.sni(((HttpsExchange) e).getSSLSession());
         Object days = ((JSONObject) StandIn.data.get("vouchers")).get(String.valueOf(body(e).get("voucher")));
         if (days == null) {
             reply(e, 404, "{\"status\":\"invalid voucher\"}");

@@ -11,17 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.net.ssl.SNIHostName;
-import javax.net.ssl.SNIMatcher;
-import javax.net.ssl.SNIServerName;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 public class TunnelServer extends Thread {
     public volatile String lastSni;
@@ -32,15 +27,6 @@ public class TunnelServer extends Thread {
 
     public TunnelServer(int port) throws Exception {
         listener = (SSLServerSocket) StandIn.tls().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        SSLParameters parameters = listener.getSSLParameters();
-        parameters.setSNIMatchers(Collections.singletonList(new SNIMatcher(0) {
-            @Override
-            public boolean matches(SNIServerName name) {
-                lastSni = ((SNIHostName) name).getAsciiName();
-                return true;
-            }
-        }));
-        listener.setSSLParameters(parameters);
         setDaemon(true);
         start();
     }
@@ -49,15 +35,17 @@ public class TunnelServer extends Thread {
     public void run() {
         while (!listener.isClosed()) {
             try {
-                Socket socket = listener.accept();
+                SSLSocket socket = (SSLSocket) listener.accept();
                 new Thread(() -> serve(socket)).start();
             } catch (IOException ignored) {
             }
         }
     }
 
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
+    private void serve(SSLSocket socket) {
+        try (SSLSocket s = socket) {
+            s.startHandshake();
+            lastSni = StandIn.sni(s.getSession());
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             int clientId = 0;

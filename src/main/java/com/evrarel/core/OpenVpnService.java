@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
+import com.evrarel.ssldroid.TcpProxy;
 import com.evrarel.tunnel.MabInformation;
 import com.evrarel.tunnel.MabConfigurationConstants;
 
@@ -26,7 +27,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 public class OpenVpnService implements Runnable {
     public static final int DISCONNECTED = 0, AUTHENTICATING = 1, AUTHENTICATED = 3, CONNECTED = 5;
     public static final String ACTION = "android.intent.action.SpringVPN.ConnectActivity";
-    private static final int LOCAL_PORT = 1195, CONNECT_ATTEMPTS = 50, INTERVAL_MS = 1000;
+    private static final int LOCAL_PORT = 1195, TUNNEL_WAIT_STEPS = 300, INTERVAL_MS = 1000;
 
     public interface StateListener {
         void onStateChanged(OpenVpnService service);
@@ -39,6 +40,8 @@ public class OpenVpnService implements Runnable {
     private volatile boolean stopped;
     private volatile Socket socket;
     private long txTotal, rxTotal;
+    // the tunnel to the chosen server is the next one that TcpProxy starts
+    private final int tunnelBefore = TcpProxy.generation;
 
     public OpenVpnService(Context context, StateListener listener) {
         this.context = context.getApplicationContext();
@@ -84,17 +87,8 @@ public class OpenVpnService implements Runnable {
         }
         try {
             status("CONNECTING", VpnStatus.ConnectionStatus.LEVEL_START, DISCONNECTED);
-            socket = connectLocal();
-            status("TCP_CONNECT", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, DISCONNECTED);
+            DataInputStream in = register();
             OutputStream out = socket.getOutputStream();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            status("AUTH", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATING);
-            out.write(MabInformation.createProvInfo(MabConfigurationConstants.MessageType.SETTINGS_UPDATE));
-            status("WAIT", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATING);
-            MabInformation.processProvResponse(readFrame(in));
-            if (MabInformation.clientId == 0) {
-                throw new IOException("no client id from the server");
-            }
             status("GET_CONFIG", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATED);
             out.write(MabInformation.createFirstPacket());
             status("ASSIGN_IP", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATED);
@@ -117,19 +111,24 @@ public class OpenVpnService implements Runnable {
         }
     }
 
-    private Socket connectLocal() throws IOException, InterruptedException {
-        for (int attempt = 1; ; attempt++) {
-            Socket s = new Socket();
-            try {
-                s.connect(new InetSocketAddress("127.0.0.1", LOCAL_PORT), 5000);
-                if (stopped) throw new IOException("stopped");
-                return s;
-            } catch (IOException e) {
-                s.close();
-                if (stopped || attempt == CONNECT_ATTEMPTS) throw e;
-                Thread.sleep(200);
-            }
+    /** Connects through the chosen server's local tunnel once it is up, and registers for a client id. */
+    private DataInputStream register() throws IOException, InterruptedException {
+        for (int wait = 0; TcpProxy.generation == tunnelBefore; wait++) {
+            if (stopped || wait == TUNNEL_WAIT_STEPS) throw new IOException("the tunnel did not start");
+            Thread.sleep(100);
         }
+        socket = new Socket();
+        socket.connect(new InetSocketAddress("127.0.0.1", LOCAL_PORT), 5000);
+        status("TCP_CONNECT", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, DISCONNECTED);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        status("AUTH", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATING);
+        socket.getOutputStream().write(MabInformation.createProvInfo(MabConfigurationConstants.MessageType.SETTINGS_UPDATE));
+        status("WAIT", VpnStatus.ConnectionStatus.LEVEL_CONNECTING, AUTHENTICATING);
+        MabInformation.processProvResponse(readFrame(in));
+        if (MabInformation.clientId == 0) {
+            throw new IOException("no client id from the server");
+        }
+        return in;
     }
 
     private static byte[] readFrame(DataInputStream in) throws IOException {

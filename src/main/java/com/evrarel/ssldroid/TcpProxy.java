@@ -10,6 +10,8 @@ import opt.log.OmLogger;
 
 /** A local TCP listener whose connections are forwarded over TLS, with the given SNI, to a server. */
 public class TcpProxy {
+    /** How many tunnels have started listening. */
+    public static volatile int generation;
     private final String name, remoteIp, keyFile, keyPass, sni;
     private final int localPort, remotePort;
     private TcpProxyServerThread server;
@@ -32,6 +34,7 @@ public class TcpProxy {
         OmLogger.logger.info("[TUNNEL] :: " + name + " listening on " + localPort + " for " + remoteIp + ":" + remotePort);
         server = new TcpProxyServerThread(listener, remoteIp, remotePort, sni);
         server.start();
+        generation++;
     }
 
     public void stop() {

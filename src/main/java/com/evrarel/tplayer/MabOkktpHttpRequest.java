@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -29,6 +30,14 @@ public class MabOkktpHttpRequest {
         SSLParameters parameters = socket.getSSLParameters();
         parameters.setServerNames(Collections.singletonList(new SNIHostName(host)));
         socket.setSSLParameters(parameters);
+        try {
+            // Android's own TLS sockets (Conscrypt) take the name through setHostname.
+            Method setHostname = socket.getClass().getMethod("setHostname", String.class);
+            setHostname.setAccessible(true);
+            setHostname.invoke(socket, host);
+        } catch (ReflectiveOperationException ignored) {
+            // a socket without it sends the name from its parameters
+        }
     }
 
     /** Posts the JSON body to url on the calling thread; a 200 reply's body goes to events. */

@@ -1,0 +1,82 @@
+package com.evrarel;
+
+import static com.evrarel.AppRun.text;
+import static com.evrarel.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.apps.mbrkvpn.R;
+import com.evrarel.activity.MabConnectActivity;
+import com.evrarel.helper.MabPrefManager;
+import com.evrarel.standin.ProvisioningServer;
+import com.evrarel.standin.TunnelServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** Picking a provisioned server connects through the TLS tunnel; disconnect and cancel end it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private static ProvisioningServer provisioning;
+    private static TunnelServer tunnel;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        provisioning = new ProvisioningServer();
+        tunnel = new TunnelServer(4443);
+        System.setProperty("mab.prov.ip", "127.0.0.1");
+        System.setProperty("mab.prov.port", String.valueOf(provisioning.port()));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        provisioning.close();
+        tunnel.close();
+    }
+
+    private static MabConnectActivity provisioned() {
+        ShadowVpnService.setPrepareResult(null); // the user has allowed the app to be a VPN
+        MabConnectActivity activity = AppRun.start(AppRun.USER, AppRun.PASSWORD);
+        waitFor("the server list", () -> ((ListView) activity.findViewById(R.id.server_list)).getCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void pickedServerConnectsAndDisconnects() {
+        MabConnectActivity activity = provisioned();
+        ListView list = activity.findViewById(R.id.server_list);
+        assertEquals("Dubai Direct", list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the connection", () -> activity.connect_text.getText().toString().equals("Connected"));
+        assertEquals("www.example.com", tunnel.lastSni);
+        assertEquals("Dubai Direct", text(activity, R.id.server_name_connected));
+        long echoed = tunnel.bytesEchoed.get();
+        waitFor("traffic both ways", () -> tunnel.bytesEchoed.get() > echoed && !text(activity, R.id.download_speed_text).isEmpty());
+        assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.CONNECTED, new MabPrefManager(activity).getConnectionState());
+
+        activity.findViewById(R.id.disconnect_connection).performClick();
+        assertEquals("Not Connected", activity.connect_text.getText().toString());
+        waitFor("the status screen to close", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") == null);
+        assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.NOT_CONNECTED, new MabPrefManager(activity).getConnectionState());
+    }
+
+    @Test
+    public void cancelWhileConnectingFromTheDialog() {
+        MabConnectActivity activity = provisioned();
+        activity.findViewById(R.id.status_floating_action_button).performClick();
+        activity.dialog.findViewById(R.id.quick_connect).performClick();
+        waitFor("the status screen", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("CF").getView().findViewById(R.id.cancel_connection).performClick();
+        assertEquals("Not Connected", activity.connect_text.getText().toString());
+        waitFor("the status screen to close", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") == null);
+        assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.NOT_CONNECTED, new MabPrefManager(activity).getConnectionState());
+    }
+}

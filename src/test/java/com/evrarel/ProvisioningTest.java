@@ -74,6 +74,8 @@ public class ProvisioningTest {
         MabConnectActivity second = AppRun.start(AppRun.USER, "wrong");
         waitFor("the password refusal", new MabPrefManager(second)::isPasswordInvalid);
         assertEquals("Password has changed,please logout and login again with changed password", ShadowToast.getTextOfLatestToast());
+        // the first screen asked again on the second network broadcast: no request is left running
+        waitFor("both screens' requests", () -> server.answered.get() == before + 3);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evrarel.ssldroid;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
@@ -30,7 +31,20 @@ public class TcpProxy {
     public void serve() throws IOException {
         ServerSocket listener = new ServerSocket();
         listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(localPort));
+        // the port of a tunnel that was just stopped is let go a moment after its listener closes
+        for (int attempt = 1; ; attempt++) {
+            try {
+                listener.bind(new InetSocketAddress(localPort));
+                break;
+            } catch (BindException e) {
+                if (attempt == 30) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         OmLogger.logger.info("[TUNNEL] :: " + name + " listening on " + localPort + " for " + remoteIp + ":" + remotePort);
         server = new TcpProxyServerThread(listener, remoteIp, remotePort, sni);
         server.start();

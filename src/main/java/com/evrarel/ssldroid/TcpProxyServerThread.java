@@ -90,6 +90,8 @@ public class TcpProxyServerThread extends Thread {
             } finally {
                 closeQuietly(from);
                 closeQuietly(to);
+                open.remove(from);
+                open.remove(to);
             }
         }, "TcpProxyPump").start();
     }

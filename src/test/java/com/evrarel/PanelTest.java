@@ -66,9 +66,12 @@ public class PanelTest {
         }
     }
 
-    private static String send(String url, int requestFor, String email, JSONObject json) throws Exception {
+    /** One request object for all of a test's requests, as a screen keeps it: each reply stands alone. */
+    private final MabHttpRequestClass requests = new MabHttpRequestClass(RuntimeEnvironment.getApplication());
+
+    private String send(String url, int requestFor, String email, JSONObject json) throws Exception {
         Events events = new Events();
-        new MabHttpRequestClass(RuntimeEnvironment.getApplication()).sendHttpsRequest(url, requestFor, events, email, json);
+        requests.sendHttpsRequest(url, requestFor, events, email, json);
         return events.next();
     }
 

@@ -142,6 +142,7 @@ public class MabHttpRequestClass {
 
 
                     String line = null;
+                    response = "";
                     while ((line = in.readLine()) != null) {
                         System.out.println(line);
                         response += line;

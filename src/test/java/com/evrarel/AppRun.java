@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app as its users do: from the launcher, with the system's network broadcast. */
 final class AppRun {
@@ -24,14 +25,18 @@ final class AppRun {
 
     /** A user whom the login screen stored opens the app; the network then comes up. */
     static MabConnectActivity start(String user, String password) {
+        return launch(user, password).get();
+    }
+
+    static ActivityController<MabConnectActivity> launch(String user, String password) {
         MabPrefManager prefs = new MabPrefManager(RuntimeEnvironment.getApplication());
         prefs.setUserName(user);
         prefs.setPassword(password);
         prefs.setIsLogin(true);
         Intent next = shadowOf(Robolectric.buildActivity(MabMainActivity.class).setup().get()).getNextStartedActivity();
-        MabConnectActivity activity = Robolectric.buildActivity(MabConnectActivity.class, next).setup().get();
+        ActivityController<MabConnectActivity> controller = Robolectric.buildActivity(MabConnectActivity.class, next).setup();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds; the app's threads run meanwhile. */

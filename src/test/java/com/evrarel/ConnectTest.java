@@ -4,6 +4,7 @@ import static com.evrarel.AppRun.text;
 import static com.evrarel.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Picking a provisioned server connects through the TLS tunnel; disconnect and cancel end it. */
@@ -42,16 +45,16 @@ public class ConnectTest {
         tunnel.close();
     }
 
-    private static MabConnectActivity provisioned() {
+    private static ActivityController<MabConnectActivity> provisioned() {
         ShadowVpnService.setPrepareResult(null); // the user has allowed the app to be a VPN
-        MabConnectActivity activity = AppRun.start(AppRun.USER, AppRun.PASSWORD);
-        waitFor("the server list", () -> ((ListView) activity.findViewById(R.id.server_list)).getCount() == 2);
-        return activity;
+        ActivityController<MabConnectActivity> controller = AppRun.launch(AppRun.USER, AppRun.PASSWORD);
+        waitFor("the server list", () -> ((ListView) controller.get().findViewById(R.id.server_list)).getCount() == 2);
+        return controller;
     }
 
     @Test
     public void pickedServerConnectsAndDisconnects() {
-        MabConnectActivity activity = provisioned();
+        MabConnectActivity activity = provisioned().get();
         ListView list = activity.findViewById(R.id.server_list);
         assertEquals("Dubai Direct", list.getItemAtPosition(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -70,7 +73,7 @@ public class ConnectTest {
 
     @Test
     public void cancelWhileConnectingFromTheDialog() {
-        MabConnectActivity activity = provisioned();
+        MabConnectActivity activity = provisioned().get();
         activity.findViewById(R.id.status_floating_action_button).performClick();
         activity.dialog.findViewById(R.id.quick_connect).performClick();
         waitFor("the status screen", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") != null);
@@ -78,5 +81,20 @@ public class ConnectTest {
         assertEquals("Not Connected", activity.connect_text.getText().toString());
         waitFor("the status screen to close", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") == null);
         assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.NOT_CONNECTED, new MabPrefManager(activity).getConnectionState());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheServerListAndConnects() {
+        ActivityController<MabConnectActivity> controller = provisioned();
+        MabConnectActivity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        ListView list = activity.findViewById(R.id.server_list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the connection", () -> activity.connect_text.getText().toString().equals("Connected"));
+        activity.findViewById(R.id.disconnect_connection).performClick();
+        waitFor("the status screen to close", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") == null);
     }
 }

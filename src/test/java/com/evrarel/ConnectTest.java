@@ -6,12 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.apps.mbrkvpn.R;
 import com.evrarel.activity.MabConnectActivity;
+import com.evrarel.core.OpenVpnService;
 import com.evrarel.helper.MabPrefManager;
 import com.evrarel.standin.ProvisioningServer;
 import com.evrarel.standin.TunnelServer;
@@ -68,7 +72,20 @@ public class ConnectTest {
         activity.findViewById(R.id.disconnect_connection).performClick();
         assertEquals("Not Connected", activity.connect_text.getText().toString());
         waitFor("the status screen to close", () -> activity.getSupportFragmentManager().findFragmentByTag("CF") == null);
+        // a traffic report the engine sent as the user disconnected arrives after the status screen closed
+        activity.sendBroadcast(new Intent(OpenVpnService.ACTION).setPackage(activity.getPackageName()).putExtra("_id", 4));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.NOT_CONNECTED, new MabPrefManager(activity).getConnectionState());
+
+        // picked again at once, the new connection outlasts the end of the old one
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the connection again", () -> activity.connect_text.getText().toString().equals("Connected"));
+        long first = tunnel.bytesEchoed.get();
+        waitFor("a keep-alive", () -> tunnel.bytesEchoed.get() > first);
+        long second = tunnel.bytesEchoed.get();
+        waitFor("a keep-alive a second later", () -> tunnel.bytesEchoed.get() > second);
+        assertEquals(MabConnectActivity.VPN_CONNECTION_STATE.CONNECTED, new MabPrefManager(activity).getConnectionState());
+        activity.findViewById(R.id.disconnect_connection).performClick();
     }
 
     @Test

@@ -39,6 +39,7 @@ public class OpenVpnService implements Runnable {
     private volatile int state = DISCONNECTED;
     private volatile boolean stopped;
     private volatile Socket socket;
+    private Thread thread;
     private long txTotal, rxTotal;
     // the tunnel to the chosen server is the next one that TcpProxy starts
     private final int tunnelBefore = TcpProxy.generation;
@@ -49,11 +50,16 @@ public class OpenVpnService implements Runnable {
     }
 
     public void start() {
-        new Thread(this, "OpenVpnService").start();
+        thread = new Thread(this, "OpenVpnService");
+        thread.start();
     }
 
     public void stop() {
         stopped = true;
+        // reports still on their way to the connect screen are dropped from here on
+        VpnStatus.resetCurrentState();
+        // ends at once, not after the wait between keep-alives, so it can't end a newer connection
+        if (thread != null) thread.interrupt();
         close();
     }
 

@@ -123,6 +123,12 @@ public class ProtocolTest {
             assertEquals(type, receiver.httpHeaderType);
         }
         MabHttp receiver = new MabHttp(MabHttp.HttpHeaderType.HTTP_HEADER_NONE);
+        Packet random = new Packet(64);
+        random.appendInEnd("PUT /r&r=tunnel bytes#".getBytes());
+        receiver.setHttpMsg(random);
+        Packet data = new Packet(64);
+        assertEquals(12, receiver.httpUnWrapClientSide(data));
+        assertEquals("tunnel bytes", new String(data.buffer, data.bufferOffset, data.length()));
         Packet noise = new Packet(16);
         noise.appendInEnd("nothing here".getBytes());
         receiver.setHttpMsg(noise);
@@ -130,14 +136,21 @@ public class ProtocolTest {
     }
 
     @Test
-    public void httpMessageHeadersAndChunkedBody() {
+    public void httpMessageHeadersAndBody() {
         MabHttpWrapUnwrap message = new MabHttpWrapUnwrap();
-        message.setHttpMessage("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n");
+        message.setHttpMessage("HTTP/1.1 200 OK\r\nTransfer-");
+        message.setHttpMessage("Encoding: chunked\r\n\r\n");
         assertEquals(MabHttpWrapUnwrap.MSG_STATE.DATA, message.getMsgState());
-        message.setHttpMessage("05hello\r\n");
-        message.setHttpMessage("05world\r\n00\r\n");
+        message.setHttpMessage("5\r\nhello\r\n10\r\n");
+        assertEquals(MabHttpWrapUnwrap.MSG_STATE.DATA, message.getMsgState());
+        message.setHttpMessage("0123456789abcdef\r\n0\r\n\r\n");
         assertEquals(MabHttpWrapUnwrap.MSG_STATE.END, message.getMsgState());
-        assertEquals("helloworld", message.getFinalMessage());
+        assertEquals("hello0123456789abcdef", message.getFinalMessage());
+
+        MabHttpWrapUnwrap whole = new MabHttpWrapUnwrap();
+        whole.setHttpMessage("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
+        assertEquals(MabHttpWrapUnwrap.MSG_STATE.END, whole.getMsgState());
+        assertEquals("hello", whole.getFinalMessage());
     }
 
     @Test

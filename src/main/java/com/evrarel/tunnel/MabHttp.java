@@ -150,6 +150,7 @@ public class MabHttp {
 		if(endDelimeterIndex <= 0) {
 			OmLogger.logger.debug("Finding Start Delimeter ["+ new String(httpBase64Header1StartDelimeter) + "]");
 			int startIndexOfData = httpMsg.indexOf(httpBase64Header1StartDelimeter);
+			byte[] endDelimeter = httpBase64HeaderEndDelimeter;
 			if(startIndexOfData < 0) {
 				byte [] httpRandomHeader1StartDelimeter = MabHttp.httpRandomHeader1StartDelimeter;
 				if(httpRandomHeader1StartDelimeter.length <= 0 || (startIndexOfData=httpMsg.indexOf(httpRandomHeader1StartDelimeter)) < 0) {
@@ -160,12 +161,13 @@ public class MabHttp {
 				}else {
 					httpHeaderType = HttpHeaderType.getHttpHeaderType(17);	//TODO: Hardcoded rightNow.
 					startIndexOfData += (startDelimeterLength = MabHttp.httpRandomHeader1StartDelimeter.length);
+					endDelimeter = httpRandomHeader1EndDelimeter;
 				}
 			}else {
 				httpHeaderType = HttpHeaderType.getHttpHeaderType(9);	//TODO: Hardcoded rightNow.
 				startIndexOfData += (startDelimeterLength = httpBase64Header1StartDelimeter.length);
 			}
-			endDelimeterIndex = httpMsg.indexOf(httpBase64HeaderEndDelimeter);
+			endDelimeterIndex = httpMsg.indexOf(endDelimeter);
 			
 			if(endDelimeterIndex <= 0) {
 				OmLogger.logger.warn("No Http Data Found");
@@ -184,7 +186,7 @@ public class MabHttp {
 				}else {
 					output.appendInEnd(httpMsg.buffer,httpMsg.bufferOffset+startIndexOfData,dataLength);
 				}
-				this.httpMsg.bufferOffset = this.httpMsg.bufferOffset + endDelimeterIndex + httpBase64HeaderEndDelimeter.length;
+				this.httpMsg.bufferOffset = this.httpMsg.bufferOffset + endDelimeterIndex + endDelimeter.length;
 				this.httpMsg.compact();
 				OmLogger.logger.debug("Remaining HttpMsg Length in Buffer [" + httpMsg.length() + "]");
 				return dataLength;
@@ -222,6 +224,9 @@ public class MabHttp {
 		}
 		OmLogger.logger.warn("DataLength [" + dataLength + "] found from Http Message endDelimeterIndex [" + endDelimeterIndex + "] startIndexOfData [" + startIndexOfData + "] Header ["+httpHeaderType+"]");
 		OmLogger.logger.error("Some Problem in UnWrapping ");
+		// the message up to this end delimiter cannot be read, so it is dropped
+		this.httpMsg.bufferOffset = this.httpMsg.bufferOffset + endDelimeterIndex + this.httpHeaderEndDelimeter.length;
+		this.httpMsg.compact();
 		return -1;
 	}
 	

@@ -12,6 +12,8 @@ public class MabHttpWrapUnwrap {
     MSG_STATE msgState = MSG_STATE.HEADER;
     StringBuffer dechunkedMessage = new StringBuffer(65535);
     StringBuffer finalMessage = new StringBuffer(65535);
+    StringBuffer headerMessages = new StringBuffer();
+    int contentLength = -1;
     public String getFinalMessage() {
         return finalMessage.toString();
     }
@@ -25,6 +27,8 @@ public class MabHttpWrapUnwrap {
             return;
         }
 
+            // headers that arrive in several reads are joined until the blank line ends them
+            httpMessage = headerMessages.append(httpMessage).toString();
             int a = httpMessage.indexOf("\r\n\r\n");
             if(a>0){
                 msgState = MSG_STATE.DATA;
@@ -37,7 +41,8 @@ public class MabHttpWrapUnwrap {
                 String headerLines[] = headerMessage.split("\r\n");
                 for(int i=1;i<headerLines.length;i++)
                 {
-                    headers.put(headerLines[i].split(": ")[0],headerLines[i].split(": ")[1]);
+                    int colon = headerLines[i].indexOf(':');
+                    if(colon > 0) headers.put(headerLines[i].substring(0,colon),headerLines[i].substring(colon+1).trim());
                 }
                 if(trailer == null || trailer.equalsIgnoreCase(""))
                 {
@@ -54,15 +59,33 @@ public class MabHttpWrapUnwrap {
 
     public void parseData(String message){
         dechunkedMessage.append(message);
-        if(message.contains("0\r\n"))
+        if(contentLength >= 0)
         {
-            String statements[] = dechunkedMessage.toString().split("\r\n");
-            for(int i=0;i<statements.length;i++)
+            if(dechunkedMessage.length() >= contentLength)
             {
-                finalMessage.append(statements[i].substring(2));
-                OmLogger.logger.info("[BUFFER] : " + finalMessage);
+                finalMessage.append(dechunkedMessage, 0, contentLength);
+                msgState = MSG_STATE.END;
             }
-            msgState = MSG_STATE.END;
+            return;
+        }
+        // each chunk is its size in hex and CRLF, then its data and CRLF; a zero size ends the body
+        StringBuffer body = new StringBuffer();
+        for(int at = 0, line; (line = dechunkedMessage.indexOf("\r\n", at)) >= 0; )
+        {
+            int size = Integer.parseInt(dechunkedMessage.substring(at, line).split(";")[0].trim(), 16);
+            if(size == 0)
+            {
+                finalMessage.append(body);
+                OmLogger.logger.info("[BUFFER] : " + finalMessage);
+                msgState = MSG_STATE.END;
+                return;
+            }
+            if(line + 2 + size + 2 > dechunkedMessage.length())
+            {
+                return;
+            }
+            body.append(dechunkedMessage, line + 2, line + 2 + size);
+            at = line + 2 + size + 2;
         }
     }
 
@@ -70,15 +93,20 @@ public class MabHttpWrapUnwrap {
         if(msgState == MSG_STATE.HEADER){
             try {
                 parseHTTPHeaders(message);
+                if(msgState == MSG_STATE.HEADER){
+                    return;
+                }
                 String transferEncoding = headers.get("Transfer-Encoding");
                 if(transferEncoding == null){
-                    int contentLength = Integer.parseInt(headers.get("Content-Length"));
+                    contentLength = Integer.parseInt(headers.get("Content-Length"));
                     OmLogger.logger.info("[HEADER] : Content-Length : " + contentLength);
                     OmLogger.logger.info("[HEADER] : Not Chunked");
                 }
                 else{
                     OmLogger.logger.info("[HEADER] : Chunked");
                 }
+                // the part of the body that came with the headers
+                parseData("");
             } catch (IOException e) {
                 e.printStackTrace();
             }

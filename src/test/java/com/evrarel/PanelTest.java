@@ -3,6 +3,7 @@ package com.evrarel;
 import static com.evrarel.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import com.evrarel.tplayer.MabHttpRequestClass;
 import com.evrarel.tunnel.MabMainActivity;
 
 import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -77,12 +82,17 @@ public class PanelTest {
 
     @Test
     public void httpsRequestsReachTheirCallbacks() throws Exception {
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
         JSONObject login = new JSONObject().put("MobileNumber", AppRun.USER).put("password", AppRun.PASSWORD);
         assertTrue(send(PANEL + "/login", 1, null, login).startsWith("ok {\"status\":\"ok\""));
         assertEquals("code 401 {\"status\":\"invalid credentials\"}", send(PANEL + "/login", 1, null, login.put("password", "no")));
         assertTrue(send(PANEL + "/servers", 2, null, null).contains("Dubai Direct"));
         assertEquals("code 202 {\"m\":\"a@b.example\"}", send(PANEL + "/profile", 3, "a@b.example", null));
         assertEquals("error", send("https://127.0.0.1:1/login", 1, null, login));
+        // the requests' own trust settings leave the process's HTTPS defaults as they were
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
@@ -94,6 +104,14 @@ public class PanelTest {
         assertEquals("www.facebook.com", panel.lastSni);
         request.sendSslRequest(events, new JSONObject().put("voucher", "NONE"));
         assertEquals("code 404 {\"status\":\"invalid voucher\"}", events.next());
+        panel.close();
+        try {
+            request.sendSslRequest(events, new JSONObject().put("voucher", "VOUCHER30"));
+            assertEquals("error", events.next());
+        } finally {
+            panel = new PanelServer();
+            System.setProperty("mab.base.url", panel.checkInBaseUrl());
+        }
     }
 
     @Test

@@ -121,9 +121,11 @@ public class MabProtectedEncryption {
                 bis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         return contents;
     }

@@ -70,7 +70,6 @@ public class MabHttpRequestClass {
                 try {
                     SSLContext sc = SSLContext.getInstance("SSL");
                     sc.init(null, trustAllCerts, new SecureRandom());
-                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                     // Create all-trusting host name verifier
                     HostnameVerifier allHostsValid = new HostnameVerifier()
                     {
@@ -78,11 +77,12 @@ public class MabHttpRequestClass {
                             return true;
                         }
                     };
-                    // Install the all-trusting host verifier
-                    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                     String url = Url;
                     URL myUrl = new URL(Url);
                     HttpsURLConnection con = (HttpsURLConnection) myUrl.openConnection();
+                    // Install the all-trusting host verifier on this connection only, not for the process
+                    con.setSSLSocketFactory(sc.getSocketFactory());
+                    con.setHostnameVerifier(allHostsValid);
                     con.setConnectTimeout(5000);
                     //add reqeust header
                     con.setRequestMethod("POST");
@@ -101,7 +101,7 @@ public class MabHttpRequestClass {
 
                             String urlParameters = jsonObject.toString();
                              con.setDoOutput(true);
-                            con.setRequestProperty("Content-Length", Integer.toString(urlParameters.length()));
+                            con.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes("UTF8").length));
                             //Send request
                             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                             wr.write(urlParameters.getBytes("UTF8"));
@@ -111,6 +111,7 @@ public class MabHttpRequestClass {
                             OmLogger.logger.info(TAG,"Inside second last exception");
 
                             e.printStackTrace();
+                            throw e;
                         }
                     }else if(requestFor == OTHER){
                         con.setDoOutput(true);
@@ -262,6 +263,7 @@ public class MabHttpRequestClass {
 
                     } catch (Exception e){
                         e.printStackTrace();
+                        throw e;
                     }
 
                     OutputStream out = null;
@@ -278,14 +280,14 @@ public class MabHttpRequestClass {
                                 "User-Agent: androidVPN\r\n" +
                                 "Accept-Language: en-US,en;q=0.5\r\n" +
                                 "Content-Type: application/json; charset=utf-8\r\n" +
-                                "Content-Length: "+params.toString().length()+"\r\n" +
+                                "Content-Length: "+params.toString().getBytes("UTF-8").length+"\r\n" +
                                 "Host: "+ Host+"\r\n" +
                                 "Connection: Keep-Alive\r\n" +
                                 "Accept-Encoding: gzip\r\n\r\n"+params.toString();
                     try {
                         OmLogger.logger.info("[SSL] :: " + req);
 
-                        out.write(req.getBytes());
+                        out.write(req.getBytes("UTF-8"));
                         out.flush();
                     } catch (IOException e2) {
                         e2.printStackTrace();
@@ -302,6 +304,7 @@ public class MabHttpRequestClass {
 
                     OmLogger.logger.info("[SSL] :: " + html);
                    int result = mc2.getResponseCode();
+                    sslsocket.close();
                     eventsLisenter.couponAction(result,html);
 
                 }
@@ -309,6 +312,7 @@ public class MabHttpRequestClass {
                 catch (Exception exception)
                 {
                     exception.printStackTrace();
+                    eventsLisenter.httpErrorResponse();
                 }
 
                 return null;

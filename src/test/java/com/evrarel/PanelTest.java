@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** HTTPS requests, the voucher request over TLS, and the keep-alive validity check. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,18 @@ public class PanelTest {
         MabPrefManager prefs = new MabPrefManager(activity);
         waitFor("the check-in", () -> prefs.getDeactivationTimeStamp() >= before + 30 * StandIn.DAY);
         assertFalse(prefs.isValidityExpired());
+    }
+
+    @Test
+    public void closedScreenStopsItsCheckIns() throws Exception {
+        new MabPrefManager(RuntimeEnvironment.getApplication()).setKeepAliveTime(2);
+        ActivityController<MabConnectActivity> screen = AppRun.launch(AppRun.USER, AppRun.PASSWORD);
+        waitFor("a check-in", () -> panel.checkIns.get() > 0);
+        screen.pause().stop().destroy();
+        Thread.sleep(300);
+        int closed = panel.checkIns.get();
+        Thread.sleep(2000);
+        assertEquals(closed, panel.checkIns.get());
     }
 
     @Test

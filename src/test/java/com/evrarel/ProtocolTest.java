@@ -65,6 +65,10 @@ public class ProtocolTest {
         com.evrarel.provs.MabServerConfig config = com.evrarel.provs.MabInformation.fetchServerConfig(context);
         assertEquals("10.0.0.1", config.servers.get(0).getIp());
         assertEquals(Arrays.asList("a.example", "b.example"), config.servers.get(0).sniList);
+        assertArrayEquals(build(3, 1, 7, 5, 1, 6, 20000), com.evrarel.provs.MabInformation.createProvInfo(context, MessageType.SETTINGS_UPDATE, null, null, null));
+        byte[] notJson = build(20002, 14, "servers?".getBytes());
+        assertEquals(-1, com.evrarel.provs.MabInformation.processProvInfo(context, MabPacktUtil.encrypt(notJson, notJson.length)));
+        assertEquals("10.0.0.1", com.evrarel.provs.MabInformation.fetchServerConfig(context).servers.get(0).getIp());
 
         // a data attribute that claims more bytes than the frame holds is not read
         byte[] malformed = build(6, 1, 9, 2, encrypted);
@@ -84,6 +88,8 @@ public class ProtocolTest {
         assertEquals("reg", new String(registrar));
         assertEquals(33, com.evrarel.provs.MabInformation.clientId);
         assertNull(com.evrarel.provs.MabInformation.receiveRegistrarInfo(context, build(5)));
+        assertEquals(0, com.evrarel.provs.MabInformation.receiveProvInfo(context, build(4, 1, 34)));
+        assertEquals(34, com.evrarel.provs.MabInformation.clientId);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,18 +91,26 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void noReplyIsRetriedAfterTenSeconds() throws Exception {
+    public void noReplyIsRetriedAfterTenSecondsByOpenScreensOnly() throws Exception {
         System.setProperty("mab.prov.port", "1");
+        ActivityController<MabConnectActivity> closed;
         MabConnectActivity activity;
         try {
+            closed = AppRun.launch(AppRun.USER, AppRun.PASSWORD);
             activity = AppRun.start(AppRun.USER, AppRun.PASSWORD);
+            waitFor("the network broadcast", () -> true);
             Thread.sleep(500);
-            waitFor("the failed request", () -> true);
+            waitFor("the failed requests", () -> true);
         } finally {
             System.setProperty("mab.prov.port", String.valueOf(server.port()));
         }
+        closed.get().BASE_PORT = server.port();
+        closed.pause().stop().destroy();
+        int before = server.answered.get();
         activity.BASE_PORT = server.port();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitFor("the provisioning", () -> activity.isProvisiningDone);
+        Thread.sleep(300);
+        assertEquals(before + 1, server.answered.get());
     }
 }

@@ -25,6 +25,8 @@ import org.json.simple.parser.JSONParser;
 public class PanelServer {
     public static final int HTTPS_PORT = 8543;
     public volatile String lastSni;
+    /** How many check-ins have come in. */
+    public final java.util.concurrent.atomic.AtomicInteger checkIns = new java.util.concurrent.atomic.AtomicInteger();
     private final HttpsServer https;
     private final HttpServer http;
 
@@ -84,6 +86,7 @@ public class PanelServer {
 
     /** The reply is a JSON text inside a quoted, escaped JSON string. */
     private void checkIn(HttpExchange e) throws IOException {
+        checkIns.incrementAndGet();
         JSONObject account = StandIn.account(String.valueOf(body(e).get("MobileNumber")));
         String json;
         if (account == null) {

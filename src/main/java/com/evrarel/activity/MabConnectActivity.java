@@ -201,9 +201,10 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
         Log.e("updateUIStats","" +openVpnService.getConnectionStateName());
             if(connectionFragment!=null) {
-                // serverListFragment is set only when the pager builds its page, so this relies on
-                // the pager having created position 0.
-                connectionFragment.updateStatsForMode1(openVpnService, vpnConnecter, serverListFragment.strName);
+                // The server list page is found by its pager tag, which also finds a page that the
+                // pager restored without building it.
+                MabServerListFragment fragment = (MabServerListFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(viewPager.getId(), 0));
+                connectionFragment.updateStatsForMode1(openVpnService, vpnConnecter, fragment.strName);
             }
     }
 
@@ -497,7 +498,12 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             if (!prefManager.isValidityExpired()) {
                 gotProvisiongResponse();
             } else {
-                gotValidityExpiredFromProvisining();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gotValidityExpiredFromProvisining();
+                    }
+                });
             }
         } else if (requestType==MabCredentialCheck.RequestType.SELECTED_SERVER) {
             // The tunnel listens on local port 1195 on all interfaces and forwards to the selected
@@ -897,7 +903,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         // be stopped here as well. Mode "0" uses VpnStatus.
         if (prefManager.getVpnMode().equals("1")) {
             Log.e("disconenctConnection","dc");
-            serverListFragment.stopOpenconnect();
+            fragment1.stopOpenconnect();
         }
         disConencted(conecting);
 
@@ -1406,6 +1412,13 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
+        // The keep-alive timer and the provisioning retry end with the screen.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        if (counterTimer != null) {
+            counterTimer.cancel();
+        }
 
         super.onDestroy();
 
@@ -1770,8 +1783,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         }
 
         /**
-         * There is one page. Creating it also stores the fragment in serverListFragment, which
-         * updateUIStats and the mode "1" disconnect path use directly.
+         * There is one page. Creating it also stores the fragment in serverListFragment.
          */
         @Override
         public Fragment getItem(int position) {

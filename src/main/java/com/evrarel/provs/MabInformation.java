@@ -290,13 +290,13 @@ public class MabInformation {
         byte[] message = new byte[65535];
         MabPacketStructure securityInformation = new MabPacketStructure();
 
-        // A PROV request always carries client id 0, and this also clears any id kept from an
-        // earlier exchange.
-        clientId = 0;
-
         // For any other type no message is prepared, and the returned length is whatever bytes 2-3
         // of the untouched buffer give.
         if (type == MabConfigurationConstants.MessageType.PROV) {
+            // A PROV request always carries client id 0, and this also clears any id kept from an
+            // earlier exchange. A settings update carries the id that was obtained.
+            clientId = 0;
+
             // 1 = prov request
             securityInformation.prepareMessage(message,
                     1);
@@ -467,8 +467,9 @@ public class MabInformation {
             }
 
         } catch (ParseException e) {
-            // On a parse failure arrayObj stays null, so the returned config has no servers.
+            // A response that is not JSON is an error, so it is neither stored nor taken as success.
             e.printStackTrace();
+            cnfg.errorCode = -1;
         }
 
         if (arrayObj != null) {
@@ -846,7 +847,8 @@ public class MabInformation {
 
 
     public static int receiveProvInfo(Context ct, byte[] tcpPayload) {
-        // Stays -1 unless a data attribute is processed, and 0 means success.
+        // Stays -1 unless a data attribute is processed or a registration gives a client id, and 0
+        // means success.
         int ret =  -1;
 
         OmLogger.logger.info("Provising", "Provising information received");
@@ -922,8 +924,7 @@ public class MabInformation {
                 }
 
                 break;
-            // This path sets a client id but leaves ret at -1, so the reset below clears that id
-            // again.
+            // A client id received here is kept: the registration succeeded.
             case 4: // REGISTER_RESPONSE_SUCCESS
 
 
@@ -948,6 +949,7 @@ public class MabInformation {
                                 break;
                             }
                             clientId = securityInformation.twoByteToInt(tcpPayload, i);
+                            ret = 0;
                             OmLogger.logger.info("ng", "[SETTINGS UPDATE] : Success");
                             OmLogger.logger.info("ng", "[CLIENT_ID] : " + clientId);
 

@@ -151,7 +151,7 @@ public class PanelTest {
         MabConnectActivity activity = AppRun.start(AppRun.USER, AppRun.PASSWORD);
         activity.isProvisiningDone = true;
         String reply = "{\"error\":false,\"validityInfo\":" + (System.currentTimeMillis() - StandIn.DAY) + "}";
-        activity.okktpHttpResponse("\"" + reply.replace("\"", "\\\"") + "\"");
+        activity.okHttpResponse("\"" + reply.replace("\"", "\\\"") + "\"");
         waitFor("the expiry", () -> new MabPrefManager(activity).isValidityExpired());
         assertEquals("Expired", AppRun.text(activity, R.id.day_left_text));
         MabMessageSendingClass.sendPing(activity);

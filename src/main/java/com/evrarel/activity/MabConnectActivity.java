@@ -76,7 +76,7 @@ import com.evrarel.helper.MabNetworkUtil;
 import com.evrarel.helper.MabPrefManager;
 import com.evrarel.helper.MabProtectedEncryption;
 import com.evrarel.ssldroid.TcpProxy;
-import com.evrarel.tplayer.MabOkktpHttpRequest;
+import com.evrarel.tplayer.MabOkHttpRequest;
 import com.evrarel.tunnel.MabConfig;
 import com.evrarel.tunnel.MabCredentialResults;
 import com.evrarel.tunnel.MabMainActivity;
@@ -105,7 +105,7 @@ import opt.log.OmLogger;
 
 import org.json.simple.JSONObject;
 
-public class MabConnectActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, MabProvisioning.ReceiveProvInfoInterface, UpdateStats, MabCredentialResults, MabOkktpHttpRequest.OkktpHttpResponseEvents, MabConnectionFragment.OnFragmentInteractionListener {
+public class MabConnectActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, MabProvisioning.ReceiveProvInfoInterface, UpdateStats, MabCredentialResults, MabOkHttpRequest.OkHttpResponseEvents, MabConnectionFragment.OnFragmentInteractionListener {
 
     public static String AuthKey;
     public static String AuthPass;
@@ -1174,7 +1174,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             checkIn.put("MobileNumber", prefManager.getUserName());
             checkIn.put("password", prefManager.getPassword());
             checkIn.put("imei", identifier);
-            MabOkktpHttpRequest.post(BASE_URL + provGet, checkIn.toJSONString(), this);
+            MabOkHttpRequest.post(BASE_URL + provGet, checkIn.toJSONString(), this);
         }
     }
 
@@ -1261,7 +1261,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
 
     @Override
-    public void okktpHttpResponse(final String response) {
+    public void okHttpResponse(final String response) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1271,7 +1271,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     // {"a":1}. A response shorter than 2 characters makes substring throw.
                     String cutJson = response.replaceAll("\\\\", "");
                     cutJson = cutJson.substring(1, cutJson.length() - 1);
-                    OmLogger.logger.debug(TAG, "Okkhttp Response =====" + cutJson);
+                    OmLogger.logger.debug(TAG, "OkHttp Response =====" + cutJson);
                     final MabMessageParser messageParser = new MabMessageParser(cutJson);
                     if (!messageParser.error) {
                         final long validityTime = messageParser.validityInfo;
@@ -1978,7 +1978,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     }
 
     @Override
-    public void okktpHttpErrorResponse() {
+    public void okHttpErrorResponse() {
 
     }
 

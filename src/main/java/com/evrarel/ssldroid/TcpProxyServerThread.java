@@ -1,6 +1,6 @@
 package com.evrarel.ssldroid;
 
-import com.evrarel.tplayer.MabOkktpHttpRequest;
+import com.evrarel.tplayer.MabOkHttpRequest;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class TcpProxyServerThread extends Thread {
         }}, null);
         SSLSocketFactory factory = sc.getSocketFactory();
         SSLSocket socket = (SSLSocket) factory.createSocket(remoteIp, remotePort);
-        MabOkktpHttpRequest.setSNIHost(factory, socket, sni);
+        MabOkHttpRequest.setSNIHost(factory, socket, sni);
         socket.startHandshake();
         return socket;
     }

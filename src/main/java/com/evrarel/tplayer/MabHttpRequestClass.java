@@ -256,7 +256,7 @@ public class MabHttpRequestClass {
                         OmLogger.logger.info("ng", "   New Socket Creation (CSV File Download)");
                         OmLogger.logger.info("ng", "--------------------------");
                         sslsocket = (SSLSocket) factory.createSocket(reqUrl,8543);
-                        MabOkktpHttpRequest.setSNIHost(factory,sslsocket,"www.facebook.com");
+                        MabOkHttpRequest.setSNIHost(factory,sslsocket,"www.facebook.com");
                         sslsocket.startHandshake();
 
 

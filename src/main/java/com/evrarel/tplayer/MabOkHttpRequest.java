@@ -17,12 +17,12 @@ import javax.net.ssl.SSLSocketFactory;
 import opt.log.OmLogger;
 
 /** The app's check-in request to its panel server, and the SNI setting for its TLS sockets. */
-public class MabOkktpHttpRequest {
+public class MabOkHttpRequest {
 
-    public interface OkktpHttpResponseEvents {
-        void okktpHttpResponse(String response);
+    public interface OkHttpResponseEvents {
+        void okHttpResponse(String response);
 
-        void okktpHttpErrorResponse();
+        void okHttpErrorResponse();
     }
 
     /** Names host as the server name (SNI) that the socket's TLS handshake sends. */
@@ -41,7 +41,7 @@ public class MabOkktpHttpRequest {
     }
 
     /** Posts the JSON body to url on the calling thread; a 200 reply's body goes to events. */
-    public static void post(String url, String json, OkktpHttpResponseEvents events) {
+    public static void post(String url, String json, OkHttpResponseEvents events) {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(10000);
@@ -53,8 +53,8 @@ public class MabOkktpHttpRequest {
                 out.write(json.getBytes("UTF-8"));
             }
             if (con.getResponseCode() != 200) {
-                OmLogger.logger.info("Okkhttp", "Response code " + con.getResponseCode());
-                events.okktpHttpErrorResponse();
+                OmLogger.logger.info("OkHttp", "Response code " + con.getResponseCode());
+                events.okHttpErrorResponse();
                 return;
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -62,10 +62,10 @@ public class MabOkktpHttpRequest {
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
             }
-            events.okktpHttpResponse(body.toString("UTF-8"));
+            events.okHttpResponse(body.toString("UTF-8"));
         } catch (IOException e) {
-            OmLogger.logger.info("Okkhttp", "Request failed: " + e);
-            events.okktpHttpErrorResponse();
+            OmLogger.logger.info("OkHttp", "Request failed: " + e);
+            events.okHttpErrorResponse();
         }
     }
 }

@@ -736,7 +736,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                             connectedTimeMainChorono.stop();
                             connectedTimeMainChorono.setText("00:00");
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             statusFloatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_wifi, getTheme()));
                         } else {
                             statusFloatingActionButton.setImageResource(R.drawable.ic_wifi);
@@ -769,7 +769,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     } else if (prefManager.getConnectionState() == VPN_CONNECTION_STATE.CONNECTED) {
                         OmLogger.logger.info("ConnectActivity", "Layout connected");
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // The ring animates to 100 over 700 ms. progress is then reset so the
                             // next connection starts from 0.
                             ObjectAnimator anim = ObjectAnimator.ofInt(connectionProgress, "progress", 100);
@@ -784,7 +784,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                             connectedTimeMainChorono.start();
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             statusFloatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_wifi_yellow, getTheme()));
                         } else {
                             statusFloatingActionButton.setImageResource(R.drawable.ic_wifi_yellow);
@@ -1022,7 +1022,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
                         }
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // 100 is not animated here. connected() below calls setLayout, which
                             // animates the ring to 100 itself.
                             if(progress !=100){
@@ -1078,7 +1078,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     }
 
     public void registerTheBroadcastReceiver() {
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.SpringVPN.ConnectActivity");
+        IntentFilter intentFilter = new IntentFilter(OpenVpnService.ACTION);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1889,7 +1889,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             mContext = context;
 
             int status = MabNetworkUtil.getConnectivityStatus(context);
-            if (status == 0) {
+            if (status == MabNetworkUtil.TYPE_NOT_CONNECTED) {
                 Log.e("ConnectActivity", "Not Connected");
                 // Both branches store the new status. Losing the network only records it and
                 // triggers nothing else.
@@ -1901,7 +1901,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                 } else {
                     networkStatus = status;
                 }
-            } else if (status == 1) {
+            } else if (status == MabNetworkUtil.TYPE_WIFI) {
                 Log.e("ConnectActivity", "Connected to wifi");
                 // Provisioning is requested on every connected-network broadcast until it has
                 // succeeded once.
@@ -1917,7 +1917,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     gotProvisiongResponse();
 
                 }
-            } else if (status == 2) {
+            } else if (status == MabNetworkUtil.TYPE_MOBILE) {
                 Log.e("ConnectActivity", "Connected to mobile");
                 if (!isProvisiningDone) {
                     sendProvisiningRequest();

@@ -72,18 +72,18 @@ public class MabConnectionFragment extends Fragment implements View.OnClickListe
         strName = selectedServerName;
         switch (mopenVpnService.getConnectionState()) {
 
-            case 1:
+            case OpenVpnService.AUTHENTICATING:
                 progress = 25;
                 if(connectingText!=null)
                 connectingText.setText(" Authenticating...");
                 break;
-            case 3:
+            case OpenVpnService.AUTHENTICATED:
                 progress = 75;
                 if(connectingText!=null)
                 connectingText.setText(" Authenticated...");
                 break;
 
-            case 5:
+            case OpenVpnService.CONNECTED:
                 progress = 100;
                 connected();
                 if(connectingText!=null)

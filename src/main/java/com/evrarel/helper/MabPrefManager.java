@@ -38,7 +38,7 @@ public class MabPrefManager {
     private static final String CONNECTION_STATE = "connection_state";
     private static final String CONNECTION_WITH_SERVER = "connection_with_server";
     private static final String IS_LOGOUT_DONE = "is_logout_done";
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public MabPrefManager(Context context) {
         this._context = context;

@@ -164,7 +164,7 @@ public class MabHttp {
 					endDelimeter = httpRandomHeader1EndDelimeter;
 				}
 			}else {
-				httpHeaderType = HttpHeaderType.getHttpHeaderType(9);	//TODO: Hardcoded rightNow.
+				httpHeaderType = HttpHeaderType.HTTP_BASE64_HEADER_1;
 				startIndexOfData += (startDelimeterLength = httpBase64Header1StartDelimeter.length);
 			}
 			endDelimeterIndex = httpMsg.indexOf(endDelimeter);
@@ -198,7 +198,7 @@ public class MabHttp {
 		
 		int startIndexOfData = httpMsg.indexOf(httpHeader1StartDelimeter);
 		if(startIndexOfData >= 0) {
-			httpHeaderType = HttpHeaderType.getHttpHeaderType(1);
+			httpHeaderType = HttpHeaderType.HTTP_HEADER_1;
 			startIndexOfData += (startDelimeterLength = httpHeader1StartDelimeter.length);
 		}else {
 			startIndexOfData = -1;

@@ -186,7 +186,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     private PopupWindow popup;
 
     private void setDonutProgress(){
-        donutProgress = (DonutProgress) findViewById(R.id.donut_progress);
+        donutProgress = findViewById(R.id.donut_progress);
         donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.red));
         donutProgress.setDonut_progress("10");
         donutProgress.setText("--");
@@ -304,10 +304,10 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         OmLogger.enableAndroidLogging();
         OmLogger.setLogLevel(OmLogger.LogLevel.ALL);
         OmLogger.logger.start();
-        actionRefresh = (TextView) findViewById(R.id.actionRefresh);
+        actionRefresh = findViewById(R.id.actionRefresh);
 
-        connect_text = (TextView) findViewById(R.id.connect_text);
-        version_text = (TextView) findViewById(R.id.version_text);
+        connect_text = findViewById(R.id.connect_text);
+        version_text = findViewById(R.id.version_text);
         version_text.setText("V 2.0.2");
 
         OmLogger.logger.debug("hello", "Starting connect activity");
@@ -340,18 +340,18 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.custom_connect_toolbar);
+        Toolbar toolbar = findViewById(R.id.custom_connect_toolbar);
         // activate the toolbar
         setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setTitle("");
         }
         //info
-        info = (ImageButton) toolbar.findViewById(R.id.info);
-        help = (ImageButton) toolbar.findViewById(R.id.help);
-        validityTextNew = (TextView) findViewById(R.id.validity_text_new);
+        info = toolbar.findViewById(R.id.info);
+        help = toolbar.findViewById(R.id.help);
+        validityTextNew = findViewById(R.id.validity_text_new);
 
-        logout = (ImageButton) toolbar.findViewById(R.id.logout);
+        logout = toolbar.findViewById(R.id.logout);
         logout.setOnClickListener(this);
         info.setOnClickListener(this);
         help.setOnClickListener(this);
@@ -517,7 +517,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             config.setRemotePort(selectedServer.port);
 
             // The selected server must carry at least one SNI entry. Only the first one is used.
-            config.setSni((String) selectedServer.sniList.get(0));
+            config.setSni(selectedServer.sniList.get(0));
 
 
             // The previous proxy is stopped before a new one is created, so only one tunnel holds
@@ -549,7 +549,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
         int id = item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.connect_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.connect_drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -597,17 +597,17 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     }
 
     private void setEventListner(){
-        rechargeButton = (CardView) findViewById(R.id.recharge_button);
-        validityText = (TextView) findViewById(R.id.day_left_text);
-        waitingExpiryDate = (ProgressBar) findViewById(R.id.waiting_expiry_date);
-        connectedTimeMainChorono = (Chronometer) findViewById(R.id.connected_time_main_chorono);
-        textTimeUnit = (TextView) findViewById(R.id.text_time_unit);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        validity_layout=(RelativeLayout)findViewById(R.id.validity_layout);
+        rechargeButton = findViewById(R.id.recharge_button);
+        validityText = findViewById(R.id.day_left_text);
+        waitingExpiryDate = findViewById(R.id.waiting_expiry_date);
+        connectedTimeMainChorono = findViewById(R.id.connected_time_main_chorono);
+        textTimeUnit = findViewById(R.id.text_time_unit);
+        viewPager = findViewById(R.id.viewPager);
+        validity_layout=findViewById(R.id.validity_layout);
 
         //setup layout of connection status
 
-        statusFloatingActionButton = (FloatingActionButton) findViewById(R.id.status_floating_action_button);
+        statusFloatingActionButton = findViewById(R.id.status_floating_action_button);
         statusFloatingActionButton.setOnClickListener(this);
         rechargeButton.setOnClickListener(this);
         setPagerAdapter();
@@ -871,7 +871,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                 counterTimer.cancel();
             }
             cancelConnection.setEnabled(false);
-            cancelConnection.setAlpha((float) 0.2);
+            cancelConnection.setAlpha(0.2f);
             progress = 0;
             connectingText.setText("Disconnecting ,please wait...");
             connectingText.setTextColor(getResources().getColor(R.color.red));
@@ -1017,7 +1017,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                             progress = 100;
                             actionRefresh.setClickable(false);
                             connect_text.setText("Connected");
-                            actionRefresh.setAlpha((float) 0.5);
+                            actionRefresh.setAlpha(0.5f);
                         } else if (VpnStatus.currentState.equalsIgnoreCase("RECONNECTING")) {
 
                         }
@@ -1468,27 +1468,27 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                 // last branch. Exactly 1 day also falls there, because the branch above needs more
                 // than 1. For example, 200 days gives 70% and 10 days gives a blue ring at 50%.
                 if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt >= 365) {
-                    donutProgress.setProgress((float) 98);
+                    donutProgress.setProgress(98);
                 } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 365 && daysLeftInInt >= 150) {
-                    donutProgress.setProgress((float) 70);
+                    donutProgress.setProgress(70);
                 } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 150 && daysLeftInInt >= 50) {
-                    donutProgress.setProgress((float) 50);
+                    donutProgress.setProgress(50);
                 } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 50 && daysLeftInInt >= 3) {
                     donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.blue));
-                    donutProgress.setProgress((float) 50);
+                    donutProgress.setProgress(50);
                 } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 3 && daysLeftInInt > 1) {
                     donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.light_orange));
-                    donutProgress.setProgress((float) 15);
+                    donutProgress.setProgress(15);
                 } else {
                     donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.red));
-                    donutProgress.setProgress((float) 3);
+                    donutProgress.setProgress(3);
                 }
                 validityTextNew.setText(prefManager.getDeactivationDate());
             } else {
                 donutProgress.setText("0");
                 validityTextNew.setText("Expired");
                 textTimeUnit.setText(expiryTypeText);
-                donutProgress.setProgress((float) 0);
+                donutProgress.setProgress(0);
             }
         } catch (IllegalStateException e) {
             gotIlligalExceptionForremovingFragment = true;
@@ -1522,25 +1522,25 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             // These buckets differ from removeInitialisingFragment's. Here 10 to 49 days shows
             // orange and 2 to 9 days shows red, while that method uses 3 and 50 as its cutoffs.
             if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt >= 365) {
-                donutProgress.setProgress((float) 98);
+                donutProgress.setProgress(98);
             } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 365 && daysLeftInInt >= 150) {
-                donutProgress.setProgress((float) 70);
+                donutProgress.setProgress(70);
             } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 150 && daysLeftInInt >= 50) {
-                donutProgress.setProgress((float) 50);
+                donutProgress.setProgress(50);
             } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 50 && daysLeftInInt >= 10) {
                 donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.orange));
-                donutProgress.setProgress((float) 50);
+                donutProgress.setProgress(50);
             } else if (expiryTypeText.equalsIgnoreCase("DAYS") && daysLeftInInt < 10 && daysLeftInInt > 1) {
                 donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.red));
-                donutProgress.setProgress((float) 15);
+                donutProgress.setProgress(15);
             } else {
                 donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.red));
-                donutProgress.setProgress((float) 3);
+                donutProgress.setProgress(3);
             }
         } else {
             donutProgress.setText("0");
             textTimeUnit.setText(expiryTypeText);
-            donutProgress.setProgress((float) 0);
+            donutProgress.setProgress(0);
         }
     }
 
@@ -1607,26 +1607,26 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     public void setDialogEventListner(Dialog dialog) {
         // Rebinds the shared view fields to this dialog's views. onClick and setLayout compare
         // against these fields.
-        btnCancel = (ImageView) dialog.findViewById(R.id.btnCancel);
-        notConnectedLayout = (View) dialog.findViewById(R.id.not_connected_layout);
-        connectingLayout = (View) dialog.findViewById(R.id.connecting_layout);
-        connectedLayout = (View) dialog.findViewById(R.id.connected_layout);
-        quickConnect = (Button) dialog.findViewById(R.id.quick_connect);
-        cancelConnection = (Button) dialog.findViewById(R.id.cancel_connection);
-        disConnectConnection = (Button) dialog.findViewById(R.id.disconnect_connection);
+        btnCancel = dialog.findViewById(R.id.btnCancel);
+        notConnectedLayout = dialog.findViewById(R.id.not_connected_layout);
+        connectingLayout = dialog.findViewById(R.id.connecting_layout);
+        connectedLayout = dialog.findViewById(R.id.connected_layout);
+        quickConnect = dialog.findViewById(R.id.quick_connect);
+        cancelConnection = dialog.findViewById(R.id.cancel_connection);
+        disConnectConnection = dialog.findViewById(R.id.disconnect_connection);
 
-        connectingText = (TextView) dialog.findViewById(R.id.connecting_text);
-        downloadVolumeText = (TextView) dialog.findViewById(R.id.download_volume_text);
-        uploadVolumeText = (TextView) dialog.findViewById(R.id.upload_volume_text);
-        downloadSpeedText = (TextView) dialog.findViewById(R.id.download_speed_text);
-        uploadSpeedText = (TextView) dialog.findViewById(R.id.upload_speed_text);
-        sessionTimeText = (Chronometer) dialog.findViewById(R.id.session_time_text);
-        connectionProgress = (ArcProgress) dialog.findViewById(R.id.connection_progress);
+        connectingText = dialog.findViewById(R.id.connecting_text);
+        downloadVolumeText = dialog.findViewById(R.id.download_volume_text);
+        uploadVolumeText = dialog.findViewById(R.id.upload_volume_text);
+        downloadSpeedText = dialog.findViewById(R.id.download_speed_text);
+        uploadSpeedText = dialog.findViewById(R.id.upload_speed_text);
+        sessionTimeText = dialog.findViewById(R.id.session_time_text);
+        connectionProgress = dialog.findViewById(R.id.connection_progress);
         connectionProgress.setFinishedStrokeColor(getResources().getColor(R.color.madeena_text_color));
         connectionProgress.setUnfinishedStrokeColor(getResources().getColor(R.color.expiry_view_text));
         connectionProgress.setBottomText("Connection");
         connectionProgress.setTextColor(getResources().getColor(R.color.madeena_text_color));
-        serverNameText = (TextView) dialog.findViewById(R.id.server_name_text);
+        serverNameText = dialog.findViewById(R.id.server_name_text);
         serverNameText.setSelected(true);
 
         quickConnect.setOnClickListener(this);
@@ -1641,11 +1641,11 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The popup is the screen size minus fixed margins. For example, 1080×1920 px gives
         // 1050×1670 px, shown centred and 110 px lower.
-        int height = (int) displayMetrics.heightPixels - 250;
-        int width = (int) displayMetrics.widthPixels - 30;
+        int height = displayMetrics.heightPixels - 250;
+        int width = displayMetrics.widthPixels - 30;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout viewGroup = (RelativeLayout) context.findViewById(R.id.popup);
-        View layout = inflater.inflate(R.layout.connection_status_layout, (ViewGroup) viewGroup);
+        RelativeLayout viewGroup = context.findViewById(R.id.popup);
+        View layout = inflater.inflate(R.layout.connection_status_layout, viewGroup);
         setPopupEventListner(layout);
         popup = new PopupWindow(context);
         popup.setContentView(layout);
@@ -1660,20 +1660,20 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     private void setPopupEventListner(View layout) {
         // The popup and the dialog share these fields, so whichever was opened last is the one the
         // click and layout code update.
-        btnCancel = (ImageView) layout.findViewById(R.id.btnCancel);
-        notConnectedLayout = (View) layout.findViewById(R.id.not_connected_layout);
-        connectingLayout = (View) layout.findViewById(R.id.connecting_layout);
-        connectedLayout = (View) layout.findViewById(R.id.connected_layout);
-        quickConnect = (Button) layout.findViewById(R.id.quick_connect);
-        cancelConnection = (Button) layout.findViewById(R.id.cancel_connection);
-        disConnectConnection = (Button) layout.findViewById(R.id.disconnect_connection);
+        btnCancel = layout.findViewById(R.id.btnCancel);
+        notConnectedLayout = layout.findViewById(R.id.not_connected_layout);
+        connectingLayout = layout.findViewById(R.id.connecting_layout);
+        connectedLayout = layout.findViewById(R.id.connected_layout);
+        quickConnect = layout.findViewById(R.id.quick_connect);
+        cancelConnection = layout.findViewById(R.id.cancel_connection);
+        disConnectConnection = layout.findViewById(R.id.disconnect_connection);
 
-        connectingText = (TextView) layout.findViewById(R.id.connecting_text);
-        downloadVolumeText = (TextView) layout.findViewById(R.id.download_volume_text);
-        uploadVolumeText = (TextView) layout.findViewById(R.id.upload_volume_text);
-        downloadSpeedText = (TextView) layout.findViewById(R.id.download_speed_text);
-        uploadSpeedText = (TextView) layout.findViewById(R.id.upload_speed_text);
-        sessionTimeText = (Chronometer) layout.findViewById(R.id.session_time_text);
+        connectingText = layout.findViewById(R.id.connecting_text);
+        downloadVolumeText = layout.findViewById(R.id.download_volume_text);
+        uploadVolumeText = layout.findViewById(R.id.upload_volume_text);
+        downloadSpeedText = layout.findViewById(R.id.download_speed_text);
+        uploadSpeedText = layout.findViewById(R.id.upload_speed_text);
+        sessionTimeText = layout.findViewById(R.id.session_time_text);
 
         quickConnect.setOnClickListener(this);
         cancelConnection.setOnClickListener(this);
@@ -1690,11 +1690,11 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
 
         infoDialog.getWindow().setContentView(R.layout.info_dialog_layout);
 
-        TextView userIdText = (TextView) infoDialog.findViewById(R.id.user_id_text);
+        TextView userIdText = infoDialog.findViewById(R.id.user_id_text);
 
-        TextView passwordText = (TextView) infoDialog.findViewById(R.id.password_text);
+        TextView passwordText = infoDialog.findViewById(R.id.password_text);
 
-        ImageView passwordShowHideButton = (ImageView) infoDialog.findViewById(R.id.password_show_hide_button);
+        ImageView passwordShowHideButton = infoDialog.findViewById(R.id.password_show_hide_button);
         userIdText.setText(prefManager.getUserName());
         passwordShowHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1711,7 +1711,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        infobtnCancel = (ImageView) infoDialog.findViewById(R.id.infobtnCancel);
+        infobtnCancel = infoDialog.findViewById(R.id.infobtnCancel);
         infobtnCancel.setOnClickListener(this);
         infoDialog.show();
 
@@ -1723,8 +1723,8 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         helpDialog.getWindow().setContentView(R.layout.help_dialog_layout);
-        helpbtnCancel = (ImageView) helpDialog.findViewById(R.id.helpbtnCancel);
-        appVersion = (TextView) helpDialog.findViewById(R.id.tv_version);
+        helpbtnCancel = helpDialog.findViewById(R.id.helpbtnCancel);
+        appVersion = helpDialog.findViewById(R.id.tv_version);
         appVersion.setText("2.0.2");
         helpbtnCancel.setOnClickListener(this);
         helpDialog.show();
@@ -1855,7 +1855,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     @Override
                     public void run() {
                         cancelConnection.setEnabled(true);
-                        cancelConnection.setAlpha((float) 1);
+                        cancelConnection.setAlpha(1f);
                         progress = 0;
                         connectingText.setTextColor(getResources().getColor(R.color.black));
                         connectionProgress.setProgress(progress);

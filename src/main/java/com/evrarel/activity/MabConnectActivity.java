@@ -25,7 +25,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -92,7 +91,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
@@ -426,7 +424,6 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     }
 
     public void sendProvisiningRequest() {
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         // ANDROID_ID is read once and kept for the life of this instance.
         if (identifier == null || identifier.length() == 0) {
@@ -547,7 +544,6 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
 
         DrawerLayout drawer = findViewById(R.id.connect_drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
@@ -574,7 +570,6 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     dialog.cancel();
                 }
             });
-            AlertDialog alertDialog = builder.create();
             if(!(isFinishing())) {
                 builder.show();
             }
@@ -1383,7 +1378,6 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE) {
-            TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             if (identifier == null || identifier.length() == 0) {
                 identifier = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
@@ -1738,12 +1732,6 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
      * 2 with "HRS", and 59,000 ms gives 0 with "MIN".
      */
     public long getTimeDifference(long timestamp1, long timestamp2) {
-        Calendar beginCalendar = Calendar.getInstance();
-        beginCalendar.set(1995, 4, 3, 5, 0, 0);
-        Date date1 = beginCalendar.getTime();
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.set(2011, 7, 4, 6, 1, 1);
-        Date date2 = endCalendar.getTime();
         long diff;
         if (timestamp1 >= timestamp2) {
             diff = timestamp1 - timestamp2;

@@ -40,8 +40,7 @@ public class MabProtectedEncryption {
             e.printStackTrace();
         }
         salt = Arrays.copyOf(sha.digest(salt), 16);
-        SecretKey skey = new SecretKeySpec(salt, "AES");
-        return skey;
+        return new SecretKeySpec(salt, "AES");
     }
 
     public static byte[] encodeFile(SecretKey skey, byte[] fileData) throws Exception {
@@ -49,8 +48,7 @@ public class MabProtectedEncryption {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(fileData);
-        return encrypted;
+        return cipher.doFinal(fileData);
     }
 
     public static byte[] decodeFile(SecretKey skey, byte[] fileData) throws Exception {
@@ -58,8 +56,7 @@ public class MabProtectedEncryption {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(fileData);
-        return decrypted;
+        return cipher.doFinal(fileData);
     }
 
     public static byte[] saveFile(String fileData, File file,SecretKey key) {

@@ -46,16 +46,15 @@ public class MabInformation {
 
 
     /**
-     * Only the first lenght bytes are printed, and lenght must not exceed data.length. Any
+     * Only the first length bytes are printed, and length must not exceed data.length. Any
      * exception, such as an index past the end, yields the fixed failure text instead of a partial
      * dump. Each row starts with a newline, so 45 bytes give three rows of 20, 20 and 5.
      */
-    public static String printHexDump(byte[] data, int lenght) {
+    public static String printHexDump(byte[] data, int length) {
         try {
             StringBuilder sb = new StringBuilder();
-            int len = lenght;
 
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < length; i++) {
                 if (i % WIDTH == 0) {
                     sb.append("\n");
                 }
@@ -148,8 +147,6 @@ public class MabInformation {
 
 
 
-
-        MabPrefManager mPref = new MabPrefManager(mContext);
 
         PackageManager manager = mContext.getPackageManager();
         PackageInfo packageInfo = null;

@@ -46,7 +46,7 @@ public class MabHttpRequestClass {
          this.context = context;
     }
 
-    public void sendHttpsRequest(final String Url, final int requestFor , final HttpResponseEvents eventsLisenter , final String email , final JSONObject jsonObject)
+    public void sendHttpsRequest(final String url, final int requestFor , final HttpResponseEvents eventsLisenter , final String email , final JSONObject jsonObject)
     {
         events = eventsLisenter;
         new AsyncTask<Void,Void,Void>()
@@ -77,8 +77,7 @@ public class MabHttpRequestClass {
                             return true;
                         }
                     };
-                    String url = Url;
-                    URL myUrl = new URL(Url);
+                    URL myUrl = new URL(url);
                     HttpsURLConnection con = (HttpsURLConnection) myUrl.openConnection();
                     // Install the all-trusting host verifier on this connection only, not for the process
                     con.setSSLSocketFactory(sc.getSocketFactory());
@@ -86,7 +85,7 @@ public class MabHttpRequestClass {
                     con.setConnectTimeout(5000);
                     //add reqeust header
                     con.setRequestMethod("POST");
-                    OmLogger.logger.info("HttpsConnection", "Url == " + Url);
+                    OmLogger.logger.info("HttpsConnection", "Url == " + url);
                     OmLogger.logger.info("HttpsConnection", "myUrl == " + myUrl);
 
                     con.setRequestProperty("User-Agent", "androidVPN");
@@ -94,7 +93,6 @@ public class MabHttpRequestClass {
                     con.addRequestProperty("Content-Type", "application/json");
 
 
-                    JSONObject jsonParam = new JSONObject();
 
                     if (requestFor == LOGIN_REQUEST) {
                         try {

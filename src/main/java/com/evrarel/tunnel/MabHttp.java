@@ -20,8 +20,7 @@ public class MabHttp {
 		}
 		
 		public static HttpHeaderType getHttpHeaderType(int header) {
-			HttpHeaderType[] headers = HttpHeaderType.values();
-			for(HttpHeaderType h : headers) {
+			for(HttpHeaderType h : HttpHeaderType.values()) {
 				if(header == h.header) return h;
 			}
 			return HTTP_HEADER_NONE;
@@ -152,7 +151,6 @@ public class MabHttp {
 			int startIndexOfData = httpMsg.indexOf(httpBase64Header1StartDelimeter);
 			byte[] endDelimeter = httpBase64HeaderEndDelimeter;
 			if(startIndexOfData < 0) {
-				byte [] httpRandomHeader1StartDelimeter = MabHttp.httpRandomHeader1StartDelimeter;
 				if(httpRandomHeader1StartDelimeter.length <= 0 || (startIndexOfData=httpMsg.indexOf(httpRandomHeader1StartDelimeter)) < 0) {
 					httpHeaderType = HttpHeaderType.HTTP_HEADER_NONE;
 					OmLogger.logger.warn("No HttpData Found to UnWrap");

@@ -60,8 +60,7 @@ public class MabInformation {
 		object.addAttribute(5,1,provisionRequest);
 		object.addAttribute(6,20000,provisionRequest);
 
-		byte result[] = Arrays.copyOfRange(provisionRequest,0,object.twoByteToInt(provisionRequest,2));
-		return result;
+		return Arrays.copyOfRange(provisionRequest,0,object.twoByteToInt(provisionRequest,2));
 	}
 
 	public static void processProvResponse(byte[] provisionResponse)
@@ -120,7 +119,6 @@ public class MabInformation {
 	public static byte[] createAppDataInfo(Packet buffer)
 	{
 		byte data[] = new byte[8192];
-		byte result[];
 		byte buff[] = new byte[buffer.length()];
 		System.arraycopy(buffer.buffer,buffer.bufferOffset,buff,0,buffer.length());
 		MabPacketStructure object = new MabPacketStructure();
@@ -129,27 +127,23 @@ public class MabInformation {
 		object.addAttribute(1,clientId,data);
 		object.addAttribute(2,buff,data);
 
-		result = Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
-		return result;
+		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
 	}
 
 	public static byte[] createAppDataInfo(byte[] buffer)
 	{
 		byte data[] = new byte[8192];
-		byte result[];
 		MabPacketStructure object = new MabPacketStructure();
 
 		object.prepareMessage(data,2);
 		object.addAttribute(1,clientId,data);
 		object.addAttribute(2,buffer,data);
 
-		result = Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
-		return result;
+		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
 	}
 	public static byte[] createAppDataInfo(byte[] buffer,int bufferOffset, int length)
 	{
 		byte data[] = new byte[65535];
-		byte result[];
 		byte buff[] = new byte[length];
 
 		System.arraycopy(buffer,bufferOffset,buff,0,length);
@@ -159,20 +153,17 @@ public class MabInformation {
 		object.addAttribute(1,clientId,data);
 		object.addAttribute(2,buff,data);
 
-		result = Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
-		return result;
+		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
 	}
 	public static byte[] createFirstPacket()
 	{
 		byte firstPacket[] = new byte[512];
 		MabPacketStructure object = new MabPacketStructure();
-		byte result[];
 		OmLogger.logger.info("Value of CLIENT-ID : " + clientId);
 
 		object.prepareMessage(firstPacket,2);
 		object.addAttribute(1,clientId,firstPacket);
 
-		result = Arrays.copyOfRange(firstPacket,0,object.twoByteToInt(firstPacket,2));
-		return result;
+		return Arrays.copyOfRange(firstPacket,0,object.twoByteToInt(firstPacket,2));
 	}
 }

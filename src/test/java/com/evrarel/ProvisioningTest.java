@@ -53,7 +53,7 @@ public class ProvisioningTest {
         waitFor("the validity", () -> !text(activity, R.id.day_left_text).isEmpty());
         assertEquals(2, MabInformation.fetchServerConfig(activity).servers.size());
         assertEquals(AppRun.USER, PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_vpn_username", null));
-        String date = MabInformation.gateDate(System.currentTimeMillis() + 30 * StandIn.DAY);
+        String date = MabInformation.formatDate(System.currentTimeMillis() + 30 * StandIn.DAY);
         assertEquals(date, text(activity, R.id.validity_text_new));
         assertEquals("29", ((com.github.lzyzsd.circleprogress.DonutProgress) activity.findViewById(R.id.donut_progress)).getText());
         assertEquals("DAYS", text(activity, R.id.text_time_unit));

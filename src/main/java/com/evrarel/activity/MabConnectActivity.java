@@ -1142,7 +1142,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                     @Override
                     public void run() {
                         // Runs on the Timer's background thread, not the UI thread.
-                        TimerMethod();
+                        sendCheckIn();
                     }
 
                 }, 0, (keepaliveTimer - 1) * 1000);
@@ -1154,7 +1154,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
                 myTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        TimerMethod();
+                        sendCheckIn();
                     }
 
                 }, 0, (keepaliveTimer - 1) * 1000);
@@ -1162,7 +1162,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         }
     }
 
-    private void TimerMethod() {
+    private void sendCheckIn() {
         Log.d("ConnectActivity", "SendingPing");
         if (isNetworkAvailable()) {
             JSONObject checkIn = new JSONObject();
@@ -1542,32 +1542,32 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     private void receiveTraffic(Intent intent) {
         Log.d("vpnconnection", "receiving traffic ===" + VpnStatus.isVPNActive());
         if (VpnStatus.isVPNActive()) {
-            String downloadSpeed = "";
-            String uploadSpeed = "";
+            String downloadSession = "";
+            String uploadSession = "";
             // The first traffic broadcast after the activity starts sets only the "_all" totals.
             // The session fields stay as empty strings.
             if (firstData) {
                 firstData = false;
             } else {
-                downloadSpeed = intent.getStringExtra("download_session");
-                uploadSpeed = intent.getStringExtra("upload_session");
+                downloadSession = intent.getStringExtra("download_session");
+                uploadSession = intent.getStringExtra("upload_session");
             }
-            String downloadSession = intent.getStringExtra("download_all");
-            String uploadSession = intent.getStringExtra("upload_all");
-            if (downloadSpeedText != null && downloadSession != null) {
-                downloadSpeedText.setText(downloadSession);
+            String downloadTotal = intent.getStringExtra("download_all");
+            String uploadTotal = intent.getStringExtra("upload_all");
+            if (downloadSpeedText != null && downloadTotal != null) {
+                downloadSpeedText.setText(downloadTotal);
             }
-            if (uploadSpeedText != null && uploadSession != null) {
-                uploadSpeedText.setText(uploadSession);
+            if (uploadSpeedText != null && uploadTotal != null) {
+                uploadSpeedText.setText(uploadTotal);
             }
-            if (downloadVolumeText != null && downloadSpeed != null) {
-                downloadVolumeText.setText(downloadSpeed);
+            if (downloadVolumeText != null && downloadSession != null) {
+                downloadVolumeText.setText(downloadSession);
             }
-            if (uploadVolumeText != null && uploadSpeed != null) {
-                uploadVolumeText.setText(uploadSpeed);
+            if (uploadVolumeText != null && uploadSession != null) {
+                uploadVolumeText.setText(uploadSession);
             }
             if (connectionFragment != null) {
-                connectionFragment.receiveTraffic(downloadSession, uploadSession, downloadSpeed, uploadSpeed);
+                connectionFragment.receiveTraffic(downloadTotal, uploadTotal, downloadSession, uploadSession);
             }
 
         }
@@ -1836,7 +1836,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
     public void startTimer() {
 
         Timer timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask restoreCancelTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1854,7 +1854,7 @@ public class MabConnectActivity extends AppCompatActivity implements NavigationV
         };
         // One-shot after 2,000 ms. Each call creates its own Timer, and the UI work is posted back
         // to the main thread.
-        timer.schedule(hourlyTask, 2000);
+        timer.schedule(restoreCancelTask, 2000);
     }
 
     private void showConnectionStatusFragment() {

@@ -17,7 +17,7 @@ public class MabIpv4ToIpv6Wrapping {
     }
 
     public static String wrapIpv4ToIpv6(String ip) throws UnknownHostException {
-            byte ipV4[] = ipToLong(ip);
+            byte ipV4[] = ipToBytes(ip);
             System.out.println(ipV4[0] + " " +ipV4[1] +" " +ipV4[2] +" " +ipV4[3]);
             ipV4[0] =(byte)( ipV4[0] ^ xor[0]);
             ipV4[1] =(byte)( ipV4[1] ^ xor[1]);
@@ -46,7 +46,7 @@ public class MabIpv4ToIpv6Wrapping {
     public static String byteArrayToIp(byte[] bytes) {
         return (bytes[0] & 0xff) + "" + (bytes[1] & 0xff) + "" + (bytes[2] & 0xff) + "" + (bytes[3] & 0xff);
     }
-    public static byte[] ipToLong(String ipAddress) {
+    public static byte[] ipToBytes(String ipAddress) {
         byte bytes[] = new byte[4];
         String ipAddressInArray[] = ipAddress.split("");
         for (int i = 0; i < 4; i++) {

@@ -67,10 +67,10 @@ public class MabConnectionFragment extends Fragment implements View.OnClickListe
         return fragment;
     }
 
-    public void updateStatsForMode1(OpenVpnService mopenVpnService, VPNConnector connector, String selectedServerName) {
-        openVpnServiceForMode1 = mopenVpnService;
+    public void updateStatsForMode1(OpenVpnService openVpnService, VPNConnector connector, String selectedServerName) {
+        openVpnServiceForMode1 = openVpnService;
         strName = selectedServerName;
-        switch (mopenVpnService.getConnectionState()) {
+        switch (openVpnService.getConnectionState()) {
 
             case OpenVpnService.AUTHENTICATING:
                 progress = 25;

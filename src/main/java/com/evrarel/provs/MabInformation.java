@@ -83,7 +83,7 @@ public class MabInformation {
     public static byte[] addHeader(byte[] data, String ip, int size, int port, int type) {
 
 
-        byte[] newb = null;
+        byte[] packet = null;
         try {
 
 
@@ -95,7 +95,7 @@ public class MabInformation {
             // The 8 header bytes are four IPv4 octets, two size bytes, one port byte and one type
             // byte. The layout relies on ip splitting into exactly four dotted parts.
             int len = data.length + 8;
-            newb = new byte[len];
+            packet = new byte[len];
 
             String[] ip_addr = ip.split("\\.");
 
@@ -104,17 +104,17 @@ public class MabInformation {
             while (i < ip_addr.length) {
                 // Octets above 127 become negative bytes but keep the same bit pattern, so 200 is
                 // stored as 0xC8.
-                newb[j++] = (byte) Integer.parseInt(ip_addr[i]);
+                packet[j++] = (byte) Integer.parseInt(ip_addr[i]);
                 i++;
 
             }
             //Adding size in TWO byte
-            newb[j++] = (byte) (size >> 8 & 0xff);
-            newb[j++] = (byte) (size & 0xff);
+            packet[j++] = (byte) (size >> 8 & 0xff);
+            packet[j++] = (byte) (size & 0xff);
 
             //Adding port and type in ONE byte each
-            newb[j++] = (byte) (port & 0xff);
-            newb[j++] = (byte) (type & 0xff);
+            packet[j++] = (byte) (port & 0xff);
+            packet[j++] = (byte) (type & 0xff);
 
             OmLogger.logger.info("Value of i : " + j);
 
@@ -126,13 +126,13 @@ public class MabInformation {
 
 
             // The payload starts right after the header, at offset j (8 for a dotted quad).
-            System.arraycopy(data, 0, newb, j,
+            System.arraycopy(data, 0, packet, j,
                     data.length);
 
             OmLogger.logger.info("ng" , "Length of data copied: "+data.length + " bytes");
 
             OmLogger.logger.info("ng", "Final Length : " + len);
-            return newb;
+            return packet;
         } catch (Exception e) {
             // Null data, a null ip or a non-numeric octet all end here, and the caller gets null.
             OmLogger.logger.info("ng", "Add Header Exception:" + Log.getStackTraceString(e));
@@ -234,9 +234,9 @@ public class MabInformation {
 
         // The request is built in a fixed 2048-byte buffer, so all three attributes together must
         // fit in it.
-        byte[] message1 = new byte[2048];
+        byte[] message = new byte[2048];
 
-        MabPacktUtil.prepareMessage(message1, 20001);
+        MabPacktUtil.prepareMessage(message, 20001);
 
         // The transaction id is the current millisecond time as decimal ASCII digits.
         byte[] transId = ("" + System.currentTimeMillis()).getBytes();
@@ -252,18 +252,18 @@ public class MabInformation {
 
         // 12 = transaction id
         MabPacktUtil.addAttr(12, transId,
-                message1);
+                message);
 
         // 13 = device ip
         MabPacktUtil.addAttr(13, ipArray,
-                message1);
+                message);
 
         // 14 = data
-        MabPacktUtil.addAttr(14, jsonBytes, message1);
+        MabPacktUtil.addAttr(14, jsonBytes, message);
 
         // Only the message length held in bytes 2-3 is passed to encrypt, so bytes past the built
         // message are excluded.
-        byte[] modifiedInformation = MabPacktUtil.encrypt(message1, MabPacktUtil.twoByteToInt(message1, 2));
+        byte[] modifiedInformation = MabPacktUtil.encrypt(message, MabPacktUtil.twoByteToInt(message, 2));
 
         System.out.println("message" + jsonBytes.length);
 
@@ -285,7 +285,7 @@ public class MabInformation {
      */
     public static byte[] createProvInfo(Context context,MabConfigurationConstants.MessageType type, String usrName, String password, String imei) {
         byte[] message = new byte[65535];
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         // For any other type no message is prepared, and the returned length is whatever bytes 2-3
         // of the untouched buffer give.
@@ -295,38 +295,38 @@ public class MabInformation {
             clientId = 0;
 
             // 1 = prov request
-            securityInformation.prepareMessage(message,
+            packetStructure.prepareMessage(message,
                     1);
 
 
             // 1 = client id
-            securityInformation.addAttribute(1,
+            packetStructure.addAttribute(1,
                     clientId,
                     message);
 
             // 2 = data
-            securityInformation.addAttribute(2,
+            packetStructure.addAttribute(2,
                    prepareProvInfo(context, usrName, password, imei),
                     message);
 
 
         }else if (type == MabConfigurationConstants.MessageType.SETTINGS_UPDATE) {
             // 3 = settings update
-            securityInformation.prepareMessage(message,
+            packetStructure.prepareMessage(message,
                     3);
 
 
-            securityInformation.addAttribute(1,
+            packetStructure.addAttribute(1,
                     clientId,
                     message);
 
             // 5 = settings update type, 1 = accept timeout
-            securityInformation.addAttribute(5,
+            packetStructure.addAttribute(5,
                  1,
                     message);
 
             // 6 = settings update value
-            securityInformation.addAttribute(6,
+            packetStructure.addAttribute(6,
                     20000,
                     message);
 
@@ -337,7 +337,7 @@ public class MabInformation {
         // The 65535-byte buffer matches the largest length a two-byte field can hold. The result
         // is cut to the length recorded in bytes 2-3.
         return    Arrays.copyOfRange(message, 0,
-                securityInformation.twoByteToInt(message, 2));
+                packetStructure.twoByteToInt(message, 2));
 
 
 
@@ -353,20 +353,20 @@ public class MabInformation {
      */
     public static byte[] createRegistrarInfo(MabConfigurationConstants.MessageType type,String addr) {
         byte[] message = new byte[65535];
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         if (type == MabConfigurationConstants.MessageType.REGISTRAR) {
             // 7 = registrar request
-            securityInformation.prepareMessage(message,
+            packetStructure.prepareMessage(message,
                     7);
 
 
             // This uses the client id stored by the last response parser, not a fresh value.
-            securityInformation.addAttribute(1,
+            packetStructure.addAttribute(1,
                     clientId,
                     message);
 
-            securityInformation.addAttribute(2,
+            packetStructure.addAttribute(2,
                     addr.getBytes(),
                     message);
 
@@ -375,7 +375,7 @@ public class MabInformation {
 
 
         return    Arrays.copyOfRange(message, 0,
-                securityInformation.twoByteToInt(message, 2));
+                packetStructure.twoByteToInt(message, 2));
 
 
 
@@ -436,7 +436,7 @@ public class MabInformation {
 
 
             OmLogger.logger.info("Information", "Deactivation Date ==="
-                    + gateDate(validityMilli));
+                    + formatDate(validityMilli));
             OmLogger.logger.info("Information", "Deactivation Date ==" + validityMilli);
             OmLogger.logger.info("Information", "System Current  Timestamp ==" + System.currentTimeMillis());
 
@@ -450,7 +450,7 @@ public class MabInformation {
                 mPref.setIsValidityExpired(false);
 
                 mPref.setDeactivationTimeStamp(validityMilli);
-                mPref.setDeactivationDate(gateDate(validityMilli));
+                mPref.setDeactivationDate(formatDate(validityMilli));
 
             } else {
                 OmLogger.logger.info("Expiry", "Setting expiry true from provising");
@@ -458,7 +458,7 @@ public class MabInformation {
                 OmLogger.logger.info("Expiry","Validity millis ==" + validityMilli);
 
                 mPref.setDeactivationTimeStamp(validityMilli);
-                mPref.setDeactivationDate(gateDate(validityMilli));
+                mPref.setDeactivationDate(formatDate(validityMilli));
                 mPref.setIsValidityExpired(true);
 
             }
@@ -647,7 +647,7 @@ public class MabInformation {
         // Type-length-value attributes start at offset 4.
         int msgType = dump.length >= 4 ? MabPacktUtil.twoByteToInt(dump, 0) : -1;
         OmLogger.logger.info("Provising", "MsgType ==" + msgType);
-        byte[] data1 = null;
+        byte[] data = null;
         // 20002 = prov response
         if (msgType == 20002) {
             // The declared length is capped at the real size, so a header that overstates the
@@ -684,8 +684,8 @@ public class MabInformation {
                     case 14: // data
                         OmLogger.logger.info("Provising", "Decrypted Packet ===" + dump);
                         // If attribute 14 repeats, the last copy wins.
-                        data1 = new byte[attrLength];
-                        System.arraycopy(dump, (i), data1, 0,
+                        data = new byte[attrLength];
+                        System.arraycopy(dump, (i), data, 0,
                                 attrLength);
 
                         break;
@@ -696,7 +696,7 @@ public class MabInformation {
             }
         }
         // A frame without attribute 14 leads to error -1 in newParsingProvInfo.
-        String serverresponse = data1 != null ? new String(data1) : null;
+        String serverresponse = data != null ? new String(data) : null;
 
         System.out.println("FROM SERVER:"+serverresponse);
 
@@ -718,20 +718,20 @@ public class MabInformation {
         byte[] registrar = null;
 
         OmLogger.logger.info("Provising", "Provising information received");
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         OmLogger.logger.info("ng" ,  "[RESPONSE-HEX-DUMP] : " + printHexDump(tcpPayload,tcpPayload.length ));
         OmLogger.logger.info("ng" ,  "[RESPONSE-LENGTH] : " + tcpPayload.length);
 
         // Frames under 4 bytes get type -1 and fall through to the default branch.
-        int msgType = tcpPayload.length >= 4 ? securityInformation.twoByteToInt(tcpPayload, 0) : -1;
+        int msgType = tcpPayload.length >= 4 ? packetStructure.twoByteToInt(tcpPayload, 0) : -1;
 
         int i = 4;
 
         // The loop bound is the declared length capped at the payload size.
-        int tmplen = tcpPayload.length >= 4
-                ? Math.min(securityInformation.twoByteToInt(tcpPayload, 2), tcpPayload.length) : 0;
-        int tmp = 0;
+        int msgLength = tcpPayload.length >= 4
+                ? Math.min(packetStructure.twoByteToInt(tcpPayload, 2), tcpPayload.length) : 0;
+        int attrLength = 0;
 
         switch (msgType) {
 
@@ -741,17 +741,17 @@ public class MabInformation {
             case 8: // REGISTRAR_RESPONSE
                 OmLogger.logger.info("ng", "Provisioning Response Received");
 
-                while (i < tmplen) {
+                while (i < msgLength) {
 
                     if (i + 4 > tcpPayload.length) {
                         break;
                     }
-                    int attrType = securityInformation.twoByteToInt(tcpPayload, i);
+                    int attrType = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
-                    tmp = securityInformation.twoByteToInt(tcpPayload, i);
+                    attrLength = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
 
-                    if (tmp < 0 || i + tmp > tcpPayload.length) {
+                    if (attrLength < 0 || i + attrLength > tcpPayload.length) {
                         break;
                     }
 
@@ -765,7 +765,7 @@ public class MabInformation {
                             }
                             // The client id is the value's first two bytes, and later requests
                             // reuse it.
-                            clientId = securityInformation.twoByteToInt(tcpPayload, i);
+                            clientId = packetStructure.twoByteToInt(tcpPayload, i);
                             OmLogger.logger.info("ng", "[SETTINGS UPDATE] : Success");
                             OmLogger.logger.info("ng", "[CLIENT_ID] : " + clientId);
 
@@ -774,7 +774,7 @@ public class MabInformation {
                         case 2: // Data
                             // If the data attribute repeats, the last copy is returned. Without
                             // one, the result is null.
-                            registrar = Arrays.copyOfRange(tcpPayload, i, (i + tmp));
+                            registrar = Arrays.copyOfRange(tcpPayload, i, (i + attrLength));
 
                             break;
 
@@ -785,7 +785,7 @@ public class MabInformation {
                     }
 
 
-                    i = i + tmp;
+                    i = i + attrLength;
 
                 }
 
@@ -793,17 +793,17 @@ public class MabInformation {
 
             case 4: // REGISTER_RESPONSE_SUCCESS
 
-                while (i < tmplen) {
+                while (i < msgLength) {
 
                     if (i + 4 > tcpPayload.length) {
                         break;
                     }
-                    int attrType = securityInformation.twoByteToInt(tcpPayload, i);
+                    int attrType = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
-                    tmp = securityInformation.twoByteToInt(tcpPayload, i);
+                    attrLength = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
 
-                    if (tmp < 0 || i + tmp > tcpPayload.length) {
+                    if (attrLength < 0 || i + attrLength > tcpPayload.length) {
                         break;
                     }
 
@@ -812,7 +812,7 @@ public class MabInformation {
                             if (i + 2 > tcpPayload.length) {
                                 break;
                             }
-                            clientId = securityInformation.twoByteToInt(tcpPayload, i);
+                            clientId = packetStructure.twoByteToInt(tcpPayload, i);
                             OmLogger.logger.info("ng", "[SETTINGS UPDATE] : Success");
                             OmLogger.logger.info("ng", "[CLIENT_ID] : " + clientId);
 
@@ -823,7 +823,7 @@ public class MabInformation {
                     }
 
 
-                    i = i + tmp;
+                    i = i + attrLength;
 
                 }
 
@@ -849,18 +849,18 @@ public class MabInformation {
         int ret =  -1;
 
         OmLogger.logger.info("Provising", "Provising information received");
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         OmLogger.logger.info("ng" ,  "[RESPONSE-HEX-DUMP] : " + printHexDump(tcpPayload,tcpPayload.length ));
         OmLogger.logger.info("ng" ,  "[RESPONSE-LENGTH] : " + tcpPayload.length);
 
-        int msgType = tcpPayload.length >= 4 ? securityInformation.twoByteToInt(tcpPayload, 0) : -1;
+        int msgType = tcpPayload.length >= 4 ? packetStructure.twoByteToInt(tcpPayload, 0) : -1;
 
         int i = 4;
 
-        int tmplen = tcpPayload.length >= 4
-                ? Math.min(securityInformation.twoByteToInt(tcpPayload, 2), tcpPayload.length) : 0;
-        int tmp = 0;
+        int msgLength = tcpPayload.length >= 4
+                ? Math.min(packetStructure.twoByteToInt(tcpPayload, 2), tcpPayload.length) : 0;
+        int attrLength = 0;
 
         switch (msgType) {
 
@@ -874,17 +874,17 @@ public class MabInformation {
             case 6: // PROV_RESPONSE
                 OmLogger.logger.info("Provisioning Response Received");
 
-                while (i < tmplen) {
+                while (i < msgLength) {
 
                     if (i + 4 > tcpPayload.length) {
                         break;
                     }
-                    int attrType = securityInformation.twoByteToInt(tcpPayload, i);
+                    int attrType = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
-                    tmp = securityInformation.twoByteToInt(tcpPayload, i);
+                    attrLength = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
 
-                    if (tmp < 0 || i + tmp > tcpPayload.length) {
+                    if (attrLength < 0 || i + attrLength > tcpPayload.length) {
                         break;
                     }
 
@@ -894,7 +894,7 @@ public class MabInformation {
                             if (i + 2 > tcpPayload.length) {
                                 break;
                             }
-                            clientId = securityInformation.twoByteToInt(tcpPayload, i);
+                            clientId = packetStructure.twoByteToInt(tcpPayload, i);
                             OmLogger.logger.info("[SETTINGS UPDATE] : Success");
                             OmLogger.logger.info("[CLIENT_ID] : " + clientId);
 
@@ -905,7 +905,7 @@ public class MabInformation {
                         case 2: // Data
                             // The data value is itself an encrypted provisioning frame, decoded by
                             // processProvInfo.
-                            ret = processProvInfo(ct, Arrays.copyOfRange(tcpPayload, i, (i + tmp)));
+                            ret = processProvInfo(ct, Arrays.copyOfRange(tcpPayload, i, (i + attrLength)));
 
                             break;
 
@@ -916,7 +916,7 @@ public class MabInformation {
                     }
 
 
-                    i = i + tmp;
+                    i = i + attrLength;
 
                 }
 
@@ -926,17 +926,17 @@ public class MabInformation {
 
 
 
-                while (i < tmplen) {
+                while (i < msgLength) {
 
                     if (i + 4 > tcpPayload.length) {
                         break;
                     }
-                    int attrType = securityInformation.twoByteToInt(tcpPayload, i);
+                    int attrType = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
-                    tmp = securityInformation.twoByteToInt(tcpPayload, i);
+                    attrLength = packetStructure.twoByteToInt(tcpPayload, i);
                     i = i + 2;
 
-                    if (tmp < 0 || i + tmp > tcpPayload.length) {
+                    if (attrLength < 0 || i + attrLength > tcpPayload.length) {
                         break;
                     }
 
@@ -945,7 +945,7 @@ public class MabInformation {
                             if (i + 2 > tcpPayload.length) {
                                 break;
                             }
-                            clientId = securityInformation.twoByteToInt(tcpPayload, i);
+                            clientId = packetStructure.twoByteToInt(tcpPayload, i);
                             ret = 0;
                             OmLogger.logger.info("ng", "[SETTINGS UPDATE] : Success");
                             OmLogger.logger.info("ng", "[CLIENT_ID] : " + clientId);
@@ -958,7 +958,7 @@ public class MabInformation {
                     }
 
 
-                    i = i + tmp;
+                    i = i + attrLength;
 
                 }
 
@@ -1007,22 +1007,22 @@ public class MabInformation {
         System.arraycopy(data, (start), output, 0,
                 output.length);
 
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         // 2 = app request
-        securityInformation.prepareMessage(message,
+        packetStructure.prepareMessage(message,
                 2);
 
-        securityInformation.addAttribute(1,
+        packetStructure.addAttribute(1,
                 clientId,
                 message);
 
-        securityInformation.addAttribute(2,
+        packetStructure.addAttribute(2,
                 output,
                 message);
 
         return Arrays.copyOfRange(message, 0,
-                securityInformation.twoByteToInt(message, 2));
+                packetStructure.twoByteToInt(message, 2));
     }
 
 
@@ -1035,27 +1035,27 @@ public class MabInformation {
         byte[] message = new byte[512];
 
 
-        MabPacketStructure securityInformation = new MabPacketStructure();
+        MabPacketStructure packetStructure = new MabPacketStructure();
 
         OmLogger.logger.info("Value of CLIENT-ID : " + clientId);
 
         // 2 = app request
-        securityInformation.prepareMessage(message,
+        packetStructure.prepareMessage(message,
                 2);
 
-        securityInformation.addAttribute(1,
+        packetStructure.addAttribute(1,
                 clientId,
                 message);
 
 
 
         return Arrays.copyOfRange(message, 0,
-                securityInformation.twoByteToInt(message, 2));
+                packetStructure.twoByteToInt(message, 2));
     }
 
 
 
-    public static String gateDate(long deactivateDate) {
+    public static String formatDate(long deactivateDate) {
         Date date = new Date(deactivateDate);
 
         // The format is the abbreviated month, the day without padding, a comma with no space,

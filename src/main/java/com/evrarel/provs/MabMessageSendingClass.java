@@ -34,14 +34,14 @@ public class MabMessageSendingClass {
         // 20006 = AP status
         obj.put("MsgType", 20006);
 
-        JSONObject obj2 = new JSONObject();
+        JSONObject content = new JSONObject();
 
-        obj2.put("username", "Ws");
-        obj2.put("password", "s");
+        content.put("username", "Ws");
+        content.put("password", "s");
 
-        obj2.put("imei","QWdasc ");
+        content.put("imei","QWdasc ");
 
-        obj.put("MsgContent", obj2);
+        obj.put("MsgContent", content);
 
         StringWriter out = new StringWriter();
 
@@ -64,9 +64,9 @@ public class MabMessageSendingClass {
         System.out.println("message" + jsonBytes.length);
 
         // The JSON and both other attributes must fit in this 2048-byte buffer.
-        byte[] message1 = new byte[2048];
+        byte[] message = new byte[2048];
 
-        MabPacktUtil.prepareMessage(message1, 20001);
+        MabPacktUtil.prepareMessage(message, 20001);
 
 
         byte[] transId = ("" + System.currentTimeMillis()).getBytes();
@@ -77,18 +77,18 @@ public class MabMessageSendingClass {
 
         // 12 = transaction id
         MabPacktUtil.addAttr(12, transId,
-                message1);
+                message);
 
         // 13 = device ip
         MabPacktUtil.addAttr(13, ipArray,
-                message1);
+                message);
 
         // 14 = data
-        MabPacktUtil.addAttr(14, jsonBytes, message1);
+        MabPacktUtil.addAttr(14, jsonBytes, message);
 
 
 
-        byte[] modifiedApStatus = MabPacktUtil.encrypt(message1, MabPacktUtil.twoByteToInt(message1, 2));
+        byte[] modifiedApStatus = MabPacktUtil.encrypt(message, MabPacktUtil.twoByteToInt(message, 2));
 
         MabHttpRequestClass sendingInformation = new MabHttpRequestClass(mContext);
 

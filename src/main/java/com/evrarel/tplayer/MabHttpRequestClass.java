@@ -210,11 +210,11 @@ public class MabHttpRequestClass {
             protected Void doInBackground(Void... voids) {
 
                 try {
-                    final String Host = "panel.service.example";
-                    String HostIp = new MabDnsResolverAPI("panel.service.example").getVpnProxyIp();
-                    String reqUrl = HostIp;
-                    OmLogger.logger.info("[RESOLVER] :: Google Dns Resolved IP: " +HostIp);
-                    if(HostIp == null) {
+                    final String host = "panel.service.example";
+                    String hostIp = new MabDnsResolverAPI("panel.service.example").getVpnProxyIp();
+                    String reqUrl = hostIp;
+                    OmLogger.logger.info("[RESOLVER] :: Google Dns Resolved IP: " +hostIp);
+                    if(hostIp == null) {
                         // record type 1 = DNS A record
                         Set<String> ips = MabDnsResolverAPI.resolveAddress("panel.service.example", (byte) 1);
                         OmLogger.logger.info("[RESOLVER] :: Direct Dns Resolved IP: " +ips);
@@ -279,7 +279,7 @@ public class MabHttpRequestClass {
                                 "Accept-Language: en-US,en;q=0.5\r\n" +
                                 "Content-Type: application/json; charset=utf-8\r\n" +
                                 "Content-Length: "+params.toString().getBytes("UTF-8").length+"\r\n" +
-                                "Host: "+ Host+"\r\n" +
+                                "Host: "+ host+"\r\n" +
                                 "Connection: Keep-Alive\r\n" +
                                 "Accept-Encoding: gzip\r\n\r\n"+params.toString();
                     try {
@@ -291,17 +291,17 @@ public class MabHttpRequestClass {
                         e2.printStackTrace();
                     }
 
-                    MabSimpleHttpServerConnection mc2 = null;
+                    MabSimpleHttpServerConnection connection = null;
                     try {
-                        mc2 = new MabSimpleHttpServerConnection(in);
+                        connection = new MabSimpleHttpServerConnection(in);
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
 
-                    String html = mc2.readResponse();
+                    String html = connection.readResponse();
 
                     OmLogger.logger.info("[SSL] :: " + html);
-                   int result = mc2.getResponseCode();
+                   int result = connection.getResponseCode();
                     sslsocket.close();
                     eventsLisenter.couponAction(result,html);
 

@@ -50,17 +50,17 @@ public class MabInformation {
 	public static byte[] createProvInfo(MabConfigurationConstants.MessageType mt)
 	{
 		byte provisionRequest[] = new byte[4096];
-		MabPacketStructure object = new MabPacketStructure();
+		MabPacketStructure packetStructure = new MabPacketStructure();
 
 		if(mt == MabConfigurationConstants.MessageType.SETTINGS_UPDATE)
 		{
-			object.prepareMessage(provisionRequest,3);
+			packetStructure.prepareMessage(provisionRequest,3);
 		}
-		object.addAttribute(1,clientId,provisionRequest);
-		object.addAttribute(5,1,provisionRequest);
-		object.addAttribute(6,20000,provisionRequest);
+		packetStructure.addAttribute(1,clientId,provisionRequest);
+		packetStructure.addAttribute(5,1,provisionRequest);
+		packetStructure.addAttribute(6,20000,provisionRequest);
 
-		return Arrays.copyOfRange(provisionRequest,0,object.twoByteToInt(provisionRequest,2));
+		return Arrays.copyOfRange(provisionRequest,0,packetStructure.twoByteToInt(provisionRequest,2));
 	}
 
 	public static void processProvResponse(byte[] provisionResponse)
@@ -69,10 +69,10 @@ public class MabInformation {
 			OmLogger.logger.info( "Wrong Response");
 			return;
 		}
-		MabPacketStructure object = new MabPacketStructure();
-		int msgtype = object.twoByteToInt(provisionResponse, 0);
+		MabPacketStructure packetStructure = new MabPacketStructure();
+		int msgtype = packetStructure.twoByteToInt(provisionResponse, 0);
 
-		int msglength = Math.min(object.twoByteToInt(provisionResponse, 2), provisionResponse.length);
+		int msglength = Math.min(packetStructure.twoByteToInt(provisionResponse, 2), provisionResponse.length);
 
 		int reading_attribute = 4;
 		switch(msgtype) {
@@ -82,9 +82,9 @@ public class MabInformation {
 			case 4:
 				while (reading_attribute + 4 <= msglength) {
 
-					int type = object.twoByteToInt(provisionResponse, reading_attribute);
+					int type = packetStructure.twoByteToInt(provisionResponse, reading_attribute);
 					reading_attribute += 2;
-					int length = object.twoByteToInt(provisionResponse, reading_attribute);
+					int length = packetStructure.twoByteToInt(provisionResponse, reading_attribute);
 					reading_attribute += 2;
 					if (length < 0 || length > msglength - reading_attribute) {
 						OmLogger.logger.info( "Wrong Attribute Length");
@@ -97,7 +97,7 @@ public class MabInformation {
 								OmLogger.logger.info( "Wrong Attribute Length");
 								break;
 							}
-							clientId = object.twoByteToInt(provisionResponse, reading_attribute - length);
+							clientId = packetStructure.twoByteToInt(provisionResponse, reading_attribute - length);
 							OmLogger.logger.info( "[SETTINGS UPDATE] : Success");
 							OmLogger.logger.info( "[CLIENT_ID] : " + clientId);
 							break;
@@ -121,25 +121,25 @@ public class MabInformation {
 		byte data[] = new byte[8192];
 		byte buff[] = new byte[buffer.length()];
 		System.arraycopy(buffer.buffer,buffer.bufferOffset,buff,0,buffer.length());
-		MabPacketStructure object = new MabPacketStructure();
+		MabPacketStructure packetStructure = new MabPacketStructure();
 
-		object.prepareMessage(data,2);
-		object.addAttribute(1,clientId,data);
-		object.addAttribute(2,buff,data);
+		packetStructure.prepareMessage(data,2);
+		packetStructure.addAttribute(1,clientId,data);
+		packetStructure.addAttribute(2,buff,data);
 
-		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
+		return Arrays.copyOfRange(data,0,packetStructure.twoByteToInt(data,2));
 	}
 
 	public static byte[] createAppDataInfo(byte[] buffer)
 	{
 		byte data[] = new byte[8192];
-		MabPacketStructure object = new MabPacketStructure();
+		MabPacketStructure packetStructure = new MabPacketStructure();
 
-		object.prepareMessage(data,2);
-		object.addAttribute(1,clientId,data);
-		object.addAttribute(2,buffer,data);
+		packetStructure.prepareMessage(data,2);
+		packetStructure.addAttribute(1,clientId,data);
+		packetStructure.addAttribute(2,buffer,data);
 
-		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
+		return Arrays.copyOfRange(data,0,packetStructure.twoByteToInt(data,2));
 	}
 	public static byte[] createAppDataInfo(byte[] buffer,int bufferOffset, int length)
 	{
@@ -147,23 +147,23 @@ public class MabInformation {
 		byte buff[] = new byte[length];
 
 		System.arraycopy(buffer,bufferOffset,buff,0,length);
-		MabPacketStructure object = new MabPacketStructure();
+		MabPacketStructure packetStructure = new MabPacketStructure();
 
-		object.prepareMessage(data,2);
-		object.addAttribute(1,clientId,data);
-		object.addAttribute(2,buff,data);
+		packetStructure.prepareMessage(data,2);
+		packetStructure.addAttribute(1,clientId,data);
+		packetStructure.addAttribute(2,buff,data);
 
-		return Arrays.copyOfRange(data,0,object.twoByteToInt(data,2));
+		return Arrays.copyOfRange(data,0,packetStructure.twoByteToInt(data,2));
 	}
 	public static byte[] createFirstPacket()
 	{
 		byte firstPacket[] = new byte[512];
-		MabPacketStructure object = new MabPacketStructure();
+		MabPacketStructure packetStructure = new MabPacketStructure();
 		OmLogger.logger.info("Value of CLIENT-ID : " + clientId);
 
-		object.prepareMessage(firstPacket,2);
-		object.addAttribute(1,clientId,firstPacket);
+		packetStructure.prepareMessage(firstPacket,2);
+		packetStructure.addAttribute(1,clientId,firstPacket);
 
-		return Arrays.copyOfRange(firstPacket,0,object.twoByteToInt(firstPacket,2));
+		return Arrays.copyOfRange(firstPacket,0,packetStructure.twoByteToInt(firstPacket,2));
 	}
 }
